@@ -1,0 +1,33 @@
+package com.velmenex.mantou.activity;
+
+import android.os.Message;
+
+import com.velmenex.mantou.net.ApiUrls;
+import com.velmenex.mantou.net.MultipartUploader;
+
+/**
+ * Uploads the cropped avatar on a worker thread and posts the reply to the handler as arg1 101.
+ */
+class AvatarUploadTask implements Runnable {
+	private final String filePath;
+	private final String token;
+	private final WoActivity activity;
+
+	AvatarUploadTask(WoActivity userInfoActivity, String path, String cookieString) {
+		this.activity = userInfoActivity;
+		this.filePath = path;
+		this.token = cookieString;
+	}
+
+	@Override
+	public void run() {
+		// The raw response string is handed to the handler without any checks, so its JSON parse
+		// handles a bad body.
+		String evaluateResult = MultipartUploader.upload(ApiUrls.AVATAR_URL, filePath, token);
+		Message msg = new Message();
+
+		msg.arg1 = 101;
+		msg.obj = evaluateResult;
+		activity.messageHandler.sendMessage(msg);
+	}
+}

@@ -1,0 +1,70 @@
+package com.velmenex.mantou.activity;
+
+import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Message;
+import android.widget.Toast;
+
+import com.velmenex.mantou.application.FBApplication;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Handles the login reply posted to this handler; the reply JSON string arrives in obj and the
+ * request kind in arg1.
+ */
+class LoginHandler2 extends Handler {
+	
+	final LoginActivity activity;
+
+	LoginHandler2(LoginActivity loginactivity) {
+		super();
+		activity = loginactivity;
+	}
+
+	@Override
+	public void handleMessage(Message msg) {
+		// Only arg1 0 is handled; any other value does nothing.
+		switch (msg.arg1) {
+		case 0:
+			String s4 = (String) msg.obj;
+			try {
+				JSONObject jsonobject1 = new JSONObject(s4);
+				String s5 = jsonobject1.getString("status");
+				// A status of "y" means success, and "n" means a message to show. Any other status
+				// only hides the loading indicator.
+				if (s5.equals("y")) {
+					JSONObject jsonobject2 = jsonobject1.getJSONObject("data");
+					// Every field in data is read before commit(). If any key is missing,
+					// getString throws and nothing is stored.
+					SharedPreferences.Editor editor = activity.userPreferences.edit();
+					editor.putString(FBApplication.KEY_UID, jsonobject2.getString("uid"));
+					editor.putString(FBApplication.KEY_USERNAME, jsonobject2.getString("username"));
+					editor.putString(FBApplication.KEY_STATUS, jsonobject2.getString("status"));
+					editor.putString(FBApplication.KEY_AVATAR, jsonobject2.getString("avatar"));
+					editor.putString(FBApplication.KEY_GENDER, jsonobject2.getString("gender"));
+					editor.putString(FBApplication.KEY_NICKNAME, jsonobject2.getString("nickname"));
+					editor.putString(FBApplication.KEY_AUTH_K, jsonobject2.getString("auth_k"));
+					editor.putString(FBApplication.KEY_AUTH_V, jsonobject2.getString("auth_v"));
+					// The login flag is stored as the string "true", because other screens compare
+					// against that exact text.
+					editor.putString(FBApplication.KEY_IS_LOGIN, "true");
+					// commit() writes synchronously, so the values are readable by the time
+					// onLoginSuccess runs.
+					editor.commit();
+					FBApplication.onLoginSuccess();
+				} else if (s5.equals("n")) {
+					Toast.makeText(activity, jsonobject1.getString("msg"), 0).show();
+				}
+				// The loading indicator is dismissed for both "y" and "n". A parse failure skips
+				// this line and leaves the indicator showing.
+				activity.loadingHelper.dismiss();
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		default:
+			break;
+		}
+	}
+}

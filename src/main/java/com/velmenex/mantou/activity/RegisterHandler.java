@@ -1,0 +1,96 @@
+package com.velmenex.mantou.activity;
+
+import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Message;
+import android.widget.Toast;
+
+import com.velmenex.mantou.application.FBApplication;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Registration flow handler. arg1 0 starts the code countdown, 1 is the verification reply, 2
+ * triggers verification, 3 shows an error, and 4 is the registration reply.
+ */
+class RegisterHandler extends Handler {
+
+	final RegisterActivity activity;
+
+	RegisterHandler(RegisterActivity registeractivity) {
+		activity = registeractivity;
+	}
+
+	@Override
+	public void handleMessage(Message msg) {
+		switch (msg.arg1) {
+		case 3:
+			// obj is shown with toString(), so it must be non-null.
+			Toast.makeText(activity, msg.obj.toString(), 0).show();
+			activity.loadingDialog.hideLoading();
+			break;
+
+		case 2:
+			activity.verifyAndRegister();// 验证并注册
+			break;
+
+		case 1: // 验证注册
+			String s1 = (String) msg.obj;
+			try {
+				JSONObject jsonobject = new JSONObject(s1);
+				String s2 = jsonobject.getString("status");
+				// Registration is submitted only after verification succeeds. A "n" reply stops
+				// the flow and dismisses the dialog.
+				if (s2.equals("y"))
+					activity.submitRegistration(); // 注册
+				else if (s2.equals("n")) {
+					Toast.makeText(activity, jsonobject.getString("msg"), 0).show();
+					activity.loadingDialog.dismiss();
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			break;
+
+		case 0:
+			activity.loadingDialog.hideLoading();
+			// The send button is hidden and replaced by a countdown that starts at the same 60
+			// shown in the text.
+			activity.sendCodeButton.setVisibility(8);
+			activity.countdownText.setText("60s");
+			activity.countdownText.setVisibility(0);
+			activity.startCountdown(60);
+			break;
+
+		case 4:
+			String s3 = (String) msg.obj;
+			try {
+				JSONObject jsonobject1 = new JSONObject(s3);
+				String s4 = jsonobject1.getString("status");
+				if (s4.equals("y")) {
+					JSONObject jsonobject2 = jsonobject1.getJSONObject("data");
+					// As with login, a missing key throws before commit(), so nothing is stored.
+					SharedPreferences.Editor editor = activity.userPrefs.edit();
+					editor.putString(FBApplication.KEY_UID, jsonobject2.getString("uid"));
+					editor.putString(FBApplication.KEY_USERNAME, jsonobject2.getString("username"));
+					editor.putString(FBApplication.KEY_STATUS, jsonobject2.getString("status"));
+					editor.putString(FBApplication.KEY_AVATAR, jsonobject2.getString("avatar"));
+					editor.putString(FBApplication.KEY_GENDER, jsonobject2.getString("gender"));
+					editor.putString(FBApplication.KEY_NICKNAME, jsonobject2.getString("nickname"));
+					editor.putString(FBApplication.KEY_AUTH_K, jsonobject2.getString("auth_k"));
+					editor.putString(FBApplication.KEY_AUTH_V, jsonobject2.getString("auth_v"));
+					editor.putString(FBApplication.KEY_IS_LOGIN, "true");
+					editor.commit();
+					FBApplication.onLoginSuccess();
+				} else if (s4.equals("n"))
+					Toast.makeText(activity, jsonobject1.getString("msg"), 0).show();
+				// A parse failure skips this line and leaves the dialog showing.
+				activity.loadingDialog.dismiss();
+			} catch (JSONException e1) {
+				e1.printStackTrace();
+			}
+			break;
+		}
+	}
+}

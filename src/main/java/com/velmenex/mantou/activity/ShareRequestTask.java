@@ -1,0 +1,37 @@
+package com.velmenex.mantou.activity;
+
+import android.os.Message;
+
+import com.velmenex.mantou.net.ApiUrls;
+import com.velmenex.mantou.net.MultipartUploader;
+
+import java.util.HashMap;
+
+/**
+ * Runs off the UI thread. It uploads the signature and posts the raw reply to requestHandler.
+ */
+class ShareRequestTask implements Runnable {
+
+	final MainActivity activity;
+	private final String sessionId;
+	private final HashMap params;
+	private final String action;
+
+	ShareRequestTask(MainActivity mainactivity, String s, String s1, HashMap hashmap) {
+		activity = mainactivity;
+		sessionId = s;
+		params = hashmap;
+		action = s1;
+	}
+
+	@Override
+	public void run() {
+		String s = MultipartUploader.uploadWithParams(ApiUrls.UPLOAD_SIGNATURE_URL, sessionId, action,
+				params);
+		Message message = new Message();
+		// arg1 203 routes the reply to MainActivityHandler's share branch.
+		message.arg1 = 203;
+		message.obj = s;
+		activity.requestHandler.sendMessage(message);
+	}
+}

@@ -1,0 +1,26 @@
+package com.velmenex.mantou.activity;
+
+import android.os.Handler;
+import android.os.Message;
+
+/**
+ * Starts the third-party login only when a what 1 message carries Boolean true.
+ */
+class StickerHintHandler extends Handler {
+
+	final MainActivity activity;
+
+	StickerHintHandler(MainActivity mainactivity) {
+		activity = mainactivity;
+	}
+
+	@Override
+	public void handleMessage(Message msg) {
+		if (msg.what == 1) {
+			// obj must be a Boolean, or the cast throws.
+			boolean flag = ((Boolean) msg.obj).booleanValue();
+			if (flag)
+				activity.thirdPartyLogin.start();
+		}
+	}
+}
