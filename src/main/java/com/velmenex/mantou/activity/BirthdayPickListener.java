@@ -9,7 +9,7 @@ import java.util.Map;
 /**
  * Receives the picked date, stores it as the birthday and posts it as request 1.
  */
-class BirthdayPickListener implements net.simonvt.datepicker.c {
+class BirthdayPickListener implements net.simonvt.datepicker.DatePickDialog.OnDateSetListener {
 	private final WoActivity activity;
 
 	BirthdayPickListener(WoActivity woActivity) {
@@ -17,7 +17,7 @@ class BirthdayPickListener implements net.simonvt.datepicker.c {
 	}
 
 	@Override
-	public void a(int year, int monthOfYear, int dayOfMonth) {
+	public void onDateSet(int year, int monthOfYear, int dayOfMonth) {
 		// Months arrive zero-based and are not zero-padded, so March 8 gives "2015-3-8".
 		activity.birthday = year + "-" + (monthOfYear + 1) + "-" + dayOfMonth;
 

@@ -25,7 +25,7 @@ class GalleryItemClickListener implements AdapterView.OnItemClickListener {
 			String s = activity.fontList.getJSONObject(position).getString("url");
 			// Decodes the image from the loader's cache file for this URL, so the image must
 			// already be cached.
-			Bitmap bitmap = BitmapFactory.decodeFile(com.nostra13.universalimageloader.core.g.a().b().a(s)
+			Bitmap bitmap = BitmapFactory.decodeFile(com.nostra13.universalimageloader.core.ImageLoader.getInstance().getDiskCache().get(s)
 					.getAbsolutePath());
 			activity.addSticker(bitmap);
 		} catch (JSONException e) {

@@ -22,7 +22,7 @@ class ImageItemClickListener implements AdapterView.OnItemClickListener {
 	@SuppressLint("NewApi")
 	public void onItemClick(AdapterView adapterview, View view, int position, long l) {
 		try {
-			com.nostra13.universalimageloader.core.g.a().a(activity.stickerList.getJSONObject(position).getString("src"),
+			com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(activity.stickerList.getJSONObject(position).getString("src"),
 					activity.previewView, activity.displayOptions, new ItemImageLoadListener(this));
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -9,7 +9,7 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
  * Image loader callbacks for the preview. The loading dialog is shown when loading starts, and
  * hidden on completion, failure and the other end callback.
  */
-class ImageLoadListener implements com.nostra13.universalimageloader.core.d.a {
+class ImageLoadListener implements com.nostra13.universalimageloader.core.listener.ImageLoadingListener {
 
 	final MainActivityHandler owner;
 
@@ -19,22 +19,22 @@ class ImageLoadListener implements com.nostra13.universalimageloader.core.d.a {
 	}
 
 	@Override
-	public void a(String s, View view) {
+	public void onLoadingStarted(String s, View view) {
 		this.owner.activity.loadingDialog.showLoading();
 	}
 
 	@Override
-	public void a(String s, View view, Bitmap bitmap) {
-		this.owner.activity.loadingDialog.hideLoading();
+	public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+		this.owner.activity.loadingDialog.dismissLoading();
 	}
 
 	@Override
-	public void a(String s, View view, FailReason failreason) {
-		this.owner.activity.loadingDialog.hideLoading();
+	public void onLoadingFailed(String s, View view, FailReason failreason) {
+		this.owner.activity.loadingDialog.dismissLoading();
 	}
 
 	@Override
-	public void b(String s, View view) {
-		this.owner.activity.loadingDialog.hideLoading();
+	public void onLoadingCancelled(String s, View view) {
+		this.owner.activity.loadingDialog.dismissLoading();
 	}
 }

@@ -35,8 +35,8 @@ public class ImagePagerActivity extends Activity {
 		currentPosition = getIntent().getIntExtra("image_index", 0);
 
 		viewPager = (HackyViewPager) findViewById(R.id.pager);
-		List<View> pageViews = new ArrayList<View>(FBApplication.c.length());
-		for (int index = 0; index < FBApplication.c.length(); index++) {
+		List<View> pageViews = new ArrayList<View>(FBApplication.imageRecords.length());
+		for (int index = 0; index < FBApplication.imageRecords.length(); index++) {
 			View pageView = getLayoutInflater()
 					.inflate(R.layout.item_pager_image, null);
 			ImageView pageImage = (ImageView) pageView.findViewById(R.id.image);
@@ -45,7 +45,7 @@ public class ImagePagerActivity extends Activity {
 					.findViewById(R.id.loading);
 			try {
 				ImageLoader.getInstance().displayImage(
-						FBApplication.c.getJSONObject(index)
+						FBApplication.imageRecords.getJSONObject(index)
 								.getString("src"), pageImage,
 						displayOptions,
 						new ProgressImageLoadListener(this, loadingProgress));

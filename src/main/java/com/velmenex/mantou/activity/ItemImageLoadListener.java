@@ -9,7 +9,7 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
  * Preview loader callbacks for image taps. The loading dialog is shown on start and hidden on
  * every kind of end.
  */
-class ItemImageLoadListener implements com.nostra13.universalimageloader.core.d.a {
+class ItemImageLoadListener implements com.nostra13.universalimageloader.core.listener.ImageLoadingListener {
 
 	final ImageItemClickListener parent;
 
@@ -18,22 +18,22 @@ class ItemImageLoadListener implements com.nostra13.universalimageloader.core.d.
 	}
 
 	@Override
-	public void a(String s, View view) {
+	public void onLoadingStarted(String s, View view) {
 		parent.activity.loadingDialog.showLoading();
 	}
 
 	@Override
-	public void a(String s, View view, Bitmap bitmap) {
-		parent.activity.loadingDialog.hideLoading();
+	public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+		parent.activity.loadingDialog.dismissLoading();
 	}
 
 	@Override
-	public void a(String s, View view, FailReason failreason) {
-		parent.activity.loadingDialog.hideLoading();
+	public void onLoadingFailed(String s, View view, FailReason failreason) {
+		parent.activity.loadingDialog.dismissLoading();
 	}
 
 	@Override
-	public void b(String s, View view) {
-		parent.activity.loadingDialog.hideLoading();
+	public void onLoadingCancelled(String s, View view) {
+		parent.activity.loadingDialog.dismissLoading();
 	}
 }

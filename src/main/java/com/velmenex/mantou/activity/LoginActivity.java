@@ -126,7 +126,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		loadingHelper = new LoadingDialog(this);
 		userPreferences = getSharedPreferences("userInfo", MODE_PRIVATE);
 		FBApplication application = (FBApplication) getApplication();
-		application.a(this);
+		application.addActivity(this);
 		initViews();
 	}
 

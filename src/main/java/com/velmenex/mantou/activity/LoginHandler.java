@@ -35,7 +35,7 @@ class LoginHandler extends Handler {
 				// Only "女" maps to "2"; any other value, including empty, becomes "1".
 				String genderCode = gender.equals("女") ? "2" : "1";
 
-				activity.loginWithThirdParty(FBApplication.thirdPartyId, nickname, avatar, genderCode);
+				activity.loginWithThirdParty(FBApplication.platformUserId, nickname, avatar, genderCode);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -55,8 +55,8 @@ class LoginHandler extends Handler {
 				// reverse default of case 200.
 				String genderCode = gender.equals("m") ? "1" : "2";
 
-				// Both cases log in with the id stored in FBApplication.thirdPartyId.
-				activity.loginWithThirdParty(FBApplication.thirdPartyId, nickname, avatar, genderCode);
+				// Both cases log in with the id stored in FBApplication.platformUserId.
+				activity.loginWithThirdParty(FBApplication.platformUserId, nickname, avatar, genderCode);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

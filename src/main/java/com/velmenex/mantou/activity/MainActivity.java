@@ -76,12 +76,12 @@ public class MainActivity extends Activity {
     /** 工具条 */
     LinearLayout toolbarLayout;
     /** 菜单布局的列表适配器 */
-    UserListAdapter listAdapter;
+    UserListAdapter fontAdapter;
     /** 滚动菜单的列表适配器 */
-    IconTextAdapter iconTextAdapter;
+    IconTextAdapter stickerAdapter;
     /** 底部滚动菜单的适配器 */
-    SelectableImageAdapter selectableImageAdapter;
-    private UpdateManager thirdPartyLogin;
+    SelectableImageAdapter gridAdapter;
+    UpdateManager thirdPartyLogin;
     /** 用户信息 */
     SharedPreferences userPrefs;
     /** 签名信息 */
@@ -93,7 +93,7 @@ public class MainActivity extends Activity {
     /** 显示对话框 */
     LoadingDialog loadingDialog;
     /** 图片显示设置 */
-    DisplayImageOptions options;
+    DisplayImageOptions displayOptions;
     /** 统一管理签名和装饰图片 */
     ArrayList<View> stickers;
     /** 当前处于活动状态的sticker */
@@ -127,7 +127,7 @@ public class MainActivity extends Activity {
         ShareSDK.initSDK(this);
         loadingDialog = new LoadingDialog(this);
         loadingDialog.showLoading();
-        options = AppUtils.createImageOptions(R.drawable.img_load_default_bg);
+        displayOptions = AppUtils.createImageOptions(R.drawable.img_load_default_bg);
         signaturePrefs = getSharedPreferences("autograph", Context.MODE_PRIVATE);
         userPrefs = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
         thirdPartyLogin = new UpdateManager(this);
@@ -168,7 +168,7 @@ public class MainActivity extends Activity {
      *            内容
      */
     @SuppressLint("InlinedApi")
-    private void addSticker(Bitmap bitmap) {
+    void addSticker(Bitmap bitmap) {
         final StickerView stickerView = new StickerView(this);
         stickerView.setBitmap(bitmap);
         // The listener is bound to this exact view, so its callbacks know which sticker raised
@@ -208,7 +208,7 @@ public class MainActivity extends Activity {
      *            Sticker 对应的id
      */
     @SuppressLint("NewApi")
-    private void moveFontToFront(String id) {
+    void moveFontToFront(String id) {
         JSONArray tempJsonArray = new JSONArray();
         JSONObject tempFont = new JSONObject();
         try {
@@ -385,7 +385,7 @@ public class MainActivity extends Activity {
         oks.setTitle(getString(R.string.app_name) + "——娱乐大众有态度");
         oks.setTitleUrl("http://a.app.qq.com/o/simple.jsp?pkgname=com.velmenex.mantou");
         oks.setText("本宝宝就是来炫耀和调戏好友的，让你低调成为朋友圈红人！" + "http://a.app.qq.com/o/simple.jsp?pkgname=com.velmenex.mantou");
-        oks.setImagePath("/storage/sdcard0/Boohee/mantou.png");
+        oks.setImagePath(android.os.Environment.getExternalStorageDirectory() + "/Boohee/mantou.png");
         oks.setUrl("http://a.app.qq.com/o/simple.jsp?pkgname=com.velmenex.mantou");
 
         oks.setSite(getString(R.string.app_name));
@@ -416,8 +416,7 @@ public class MainActivity extends Activity {
         // drawing into the same bitmap.
         canvas.drawBitmap(bitmap, new Rect((screenWidth - newWidth) / 2, 0, newWidth + (screenWidth - newWidth) / 2, height), new Rect(0, 0, screenWidth, height), null);
         AppUtils.saveAvatarToSd(this, bitmap);
-        // The returned path is fixed and does not come from saveAvatarToSd.
-        return "/storage/sdcard0/Autograph/mantou.png";
+        return android.os.Environment.getExternalStorageDirectory() + "/Autograph/mantou.png";
     }
 
     @Override

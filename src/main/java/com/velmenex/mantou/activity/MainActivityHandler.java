@@ -74,11 +74,11 @@ class MainActivityHandler extends Handler {
 					AppUtils.postForm(2, activity.requestHandler, ApiUrls.IMAGES_URL, form);
 				} else if (status.equals("n")) {
 					Toast.makeText(activity, jsonobj.getString("msg"), 0).show();
-					activity.loadingDialog.hideLoading();
+					activity.loadingDialog.dismissLoading();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
-				activity.loadingDialog.hideLoading();
+				activity.loadingDialog.dismissLoading();
 			}
 			break;
 		case 2:
@@ -93,7 +93,7 @@ class MainActivityHandler extends Handler {
 					// arg1 2 receives the sticker images for a style. The first image is previewed
 					// and marked selected.
 					activity.stickerList = jsonobject3.getJSONArray("data");
-					com.nostra13.universalimageloader.core.g.a().a(activity.stickerList.getJSONObject(0).getString("src"),
+					com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(activity.stickerList.getJSONObject(0).getString("src"),
 							activity.previewView, activity.displayOptions, new ImageLoadListener(this));
 					// The capacity argument only reserves space. The loop adds exactly one flag
 					// per item, with true at index 0.
@@ -110,30 +110,30 @@ class MainActivityHandler extends Handler {
 					activity.gallery.setAdapter(activity.fontAdapter);
 					// With a stored name, an existing grid is reordered in place. Without a grid,
 					// the signature list is fetched with reply code 202.
-					if (!activity.autographPrefs.getString("name", "").equals("")) {
+					if (!activity.signaturePrefs.getString("name", "").equals("")) {
 						if (this.activity.gridAdapter != null) {
 							String s25 = activity.stickerList.getJSONObject(0).getString("id");
 							activity.moveFontToFront(s25);
 							activity.gridAdapter.notifyDataSetChanged();
 							activity.scrollView.smoothScrollTo(0, 0);
-							activity.loadingDialog.hideLoading();
+							activity.loadingDialog.dismissLoading();
 						} else {
 							activity.loadingDialog.showLoading();
 							Map<String, String> map = new HashMap<String, String>();
-							map.put("name", activity.autographPrefs.getString("name", ""));
+							map.put("name", activity.signaturePrefs.getString("name", ""));
 							// The loading dialog stays visible until the 202 reply hides it.
 							AppUtils.postForm(202, activity.requestHandler, ApiUrls.SIGNATURE_LIST_URL, map);
 						}
 					} else {
-						activity.loadingDialog.hideLoading();
+						activity.loadingDialog.dismissLoading();
 					}
 				} else if (s8.equals("n")) {
 					Toast.makeText(activity, jsonobject3.getString("msg"), 0).show();
-					activity.loadingDialog.hideLoading();
+					activity.loadingDialog.dismissLoading();
 				}
 			} catch (JSONException e2) {
 				e2.printStackTrace();
-				activity.loadingDialog.hideLoading();
+				activity.loadingDialog.dismissLoading();
 			}
 			break;
 		case 202:
@@ -162,14 +162,14 @@ class MainActivityHandler extends Handler {
 					activity.gridView.setAdapter(activity.gridAdapter);
 					// 0 is View.VISIBLE.
 					activity.toolbarLayout.setVisibility(0);
-					activity.loadingDialog.hideLoading();
+					activity.loadingDialog.dismissLoading();
 				} else if (s24.equals("n")) {
 					Toast.makeText(activity, jsonobject7.getString("msg"), 0).show();
-					activity.loadingDialog.hideLoading();
+					activity.loadingDialog.dismissLoading();
 				}
 			} catch (JSONException e7) {
 				e7.printStackTrace();
-				activity.loadingDialog.hideLoading();
+				activity.loadingDialog.dismissLoading();
 			}
 			break;
 		// arg1 203 is the share upload reply. On "y" the returned data string is passed on as
@@ -188,7 +188,7 @@ class MainActivityHandler extends Handler {
 					Toast.makeText(activity, jsonobject6.getString("msg"), 0).show();
 				}
 				// A parse failure skips this line, so the loading dialog stays visible.
-				activity.loadingDialog.hideLoading();
+				activity.loadingDialog.dismissLoading();
 			} catch (JSONException e6) {
 				e6.printStackTrace();
 			}

@@ -23,7 +23,7 @@ class MenuItemClickListener implements AdapterView.OnItemClickListener {
 
 	@Override
 	public void onItemClick(AdapterView adapterview, View view, final int position, long l) {
-		menu.b();
+		menu.toggle();
 		// Views are removed from the container before the list is cleared, because the list is the
 		// only reference to them.
 		if (activity.stickers != null && activity.stickers.size() > 0) {

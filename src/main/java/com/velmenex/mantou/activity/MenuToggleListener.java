@@ -19,7 +19,7 @@ class MenuToggleListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View view) {
-		menu.b();
+		menu.toggle();
 	}
 
 }

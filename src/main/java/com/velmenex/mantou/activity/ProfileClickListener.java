@@ -23,6 +23,6 @@ class ProfileClickListener implements View.OnClickListener {
 		if (activity.userPrefs.getString(FBApplication.KEY_IS_LOGIN, "").equals("true"))
 			activity.startActivity(new Intent(activity, WoActivity.class));
 		else
-			activity.popupWindow.showAtLocation(activity.findViewById(R.id.parent), 80, 0, 0);
+			activity.popupWindow.showAtLocation((View) activity.findViewById(R.id.parent), 80, 0, 0);
 	}
 }

@@ -145,7 +145,7 @@ public class RegisterActivity extends Activity implements OnClickListener {
      * @param i
      *            时间
      */
-    private void startCountdown(int i) {
+    void startCountdown(int i) {
         // Any running countdown is stopped before a new one starts, so only one thread ever
         // updates countdownText.
         if (countdownThread == null) {

@@ -28,7 +28,7 @@ class RegisterHandler extends Handler {
 		case 3:
 			// obj is shown with toString(), so it must be non-null.
 			Toast.makeText(activity, msg.obj.toString(), 0).show();
-			activity.loadingDialog.hideLoading();
+			activity.loadingDialog.dismissLoading();
 			break;
 
 		case 2:
@@ -54,7 +54,7 @@ class RegisterHandler extends Handler {
 			break;
 
 		case 0:
-			activity.loadingDialog.hideLoading();
+			activity.loadingDialog.dismissLoading();
 			// The send button is hidden and replaced by a countdown that starts at the same 60
 			// shown in the text.
 			activity.sendCodeButton.setVisibility(8);

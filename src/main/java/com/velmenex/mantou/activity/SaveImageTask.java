@@ -23,7 +23,7 @@ class SaveImageTask implements Runnable {
 
 	@Override
 	public void run() {
-		File bitmapFile = ImageLoader.getInstance().b().a(activity.imageUrl);
+		File bitmapFile = ImageLoader.getInstance().getDiskCache().get(activity.imageUrl);
 
 		String name = System.currentTimeMillis() + ".jpg";
 		try {

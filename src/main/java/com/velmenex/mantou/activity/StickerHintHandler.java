@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 /**
- * Starts the third-party login only when a what 1 message carries Boolean true.
+ * Shows the update prompt only when a what 1 message carries Boolean true.
  */
 class StickerHintHandler extends Handler {
 
@@ -20,7 +20,7 @@ class StickerHintHandler extends Handler {
 			// obj must be a Boolean, or the cast throws.
 			boolean flag = ((Boolean) msg.obj).booleanValue();
 			if (flag)
-				activity.thirdPartyLogin.start();
+				activity.thirdPartyLogin.showUpdatePrompt();
 		}
 	}
 }

@@ -27,7 +27,7 @@ class SubmitClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View view) {
 		if (activity.userPrefs.getString(FBApplication.KEY_IS_LOGIN, "").equals("true")) {
-			if (activity.autographPrefs.getString("name", "").equals("")) {
+			if (activity.signaturePrefs.getString("name", "").equals("")) {
 				// Request code 202 must match the result handling in MainActivity.
 				activity.startActivityForResult(new Intent(activity, GenerateNameActivity.class), 202); // 启动起名界面RequestCode为202
 			} else if (activity.stickers.size() < 1) {
@@ -39,7 +39,7 @@ class SubmitClickListener implements View.OnClickListener {
 							.getString("id");
 					// The capture must come before the upload, which sends the file at this path.
 					String filePath = activity.captureAutograph();
-					HashMap<String, Object> map = new HashMap<String, Object>();
+					HashMap<String, String> map = new HashMap<String, String>();
 					map.put("id", stickerId);
 					activity.saveAndUpload(AppUtils.getCookieString(activity), filePath, map);
 				} catch (JSONException e) {
@@ -49,7 +49,7 @@ class SubmitClickListener implements View.OnClickListener {
 		} else {
 			// When not logged in, the login popup is shown at the bottom of the parent view; 80 is
 			// Gravity.BOTTOM.
-			activity.popupWindow.showAtLocation(activity.findViewById(R.id.parent), 80, 0, 0);
+			activity.popupWindow.showAtLocation((View) activity.findViewById(R.id.parent), 80, 0, 0);
 		}
 	}
 }

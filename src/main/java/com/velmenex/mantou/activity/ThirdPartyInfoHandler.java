@@ -39,7 +39,7 @@ class ThirdPartyInfoHandler extends Handler {
 					s3 = "2";
 				else
 					s3 = "1";
-				activity.uploadUserInfo(FBApplication.thirdPartyUserId, s1, s2, s3);
+				activity.uploadUserInfo(FBApplication.platformUserId, s1, s2, s3);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -57,14 +57,14 @@ class ThirdPartyInfoHandler extends Handler {
 					s7 = "1";
 				else
 					s7 = "2";
-				activity.uploadUserInfo(FBApplication.thirdPartyUserId, s5, s6, s7);
+				activity.uploadUserInfo(FBApplication.platformUserId, s5, s6, s7);
 			} catch (JSONException e1) {
 				e1.printStackTrace();
 			}
 			break;
 		// what 5 only hides the loading dialog.
 		case 5:
-			activity.loadingDialog.hideLoading();
+			activity.loadingDialog.dismissLoading();
 			break;
 		}
 	}

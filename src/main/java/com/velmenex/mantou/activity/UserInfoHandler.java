@@ -188,7 +188,7 @@ class UserInfoHandler extends Handler {
 					Editor editor = activity.prefs.edit();
 					String avatarUrl = obj.getString("data");
 
-					editor.putString(FBApplication.avatarKey, avatarUrl);
+					editor.putString(FBApplication.KEY_AVATAR, avatarUrl);
 
 					editor.commit();
 
@@ -214,7 +214,7 @@ class UserInfoHandler extends Handler {
 				// The logout is saved locally before a new anonymous session is requested.
 				if (status.equals("y")) {
 					Editor editor = activity.prefs.edit();
-					editor.putString(FBApplication.loginStateKey, "false");
+					editor.putString(FBApplication.KEY_IS_LOGIN, "false");
 					editor.commit();
 
 					// Without a cookie, the next request is not tied to the old login.

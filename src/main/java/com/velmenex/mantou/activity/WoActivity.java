@@ -279,20 +279,20 @@ public class WoActivity extends Activity implements OnClickListener {
 			startActivityForResult(intent, nicknameRequest);
 			break;
 		case R.id.gender_layout:
-			genderPopup.showAtLocation(findViewById(R.id.whole_layout), Gravity.BOTTOM, 0, 0);
+			genderPopup.showAtLocation((View) findViewById(R.id.whole_layout), Gravity.BOTTOM, 0, 0);
 			break;
 		case R.id.birthday_layout:
 
 			// The date picker answers through BirthdayPickListener, which posts the birthday as
 			// request 1.
-			net.simonvt.datepicker.b datePicker = new net.simonvt.datepicker.b(WoActivity.this, new BirthdayPickListener(WoActivity.this), "日期选择", "确定", "取消");
+			net.simonvt.datepicker.DatePickDialog datePicker = new net.simonvt.datepicker.DatePickDialog(WoActivity.this, new BirthdayPickListener(WoActivity.this), "日期选择", "确定", "取消");
 			datePicker.show();
 			break;
 		case R.id.back:
 			finish();
 			break;
 		case R.id.avatar_view:
-			avatarPopup.showAtLocation(findViewById(R.id.whole_layout), Gravity.BOTTOM, 0, 0);
+			avatarPopup.showAtLocation((View) findViewById(R.id.whole_layout), Gravity.BOTTOM, 0, 0);
 			break;
 
 		case R.id.logout:

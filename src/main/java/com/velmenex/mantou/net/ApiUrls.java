@@ -2,7 +2,7 @@ package com.velmenex.mantou.net;
 
 public class ApiUrls {
 	
-	private static String BASE_URL = "https://service.example";
+	private static String BASE_URL = System.getProperty("mantou.server", "https://service.example");
 	
 	public static String AUTHORIZE_SESSION_URL = BASE_URL + "/authorize/session";
 	

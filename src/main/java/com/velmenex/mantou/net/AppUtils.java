@@ -29,10 +29,10 @@ public class AppUtils {
 	
 	public static DisplayImageOptions createImageOptions(int defaultDrawableId) {
 		return new DisplayImageOptions.Builder()
-				.a(defaultDrawableId).b(defaultDrawableId)
-				.c(defaultDrawableId)
-				.b(true).c(true).a(ImageScaleType.IN_SAMPLE_INT)
-				.a(Bitmap.Config.RGB_565).d(100).a(true).build();
+				.showImageOnLoading(defaultDrawableId).showImageForEmptyUri(defaultDrawableId)
+				.showImageOnFail(defaultDrawableId)
+				.cacheInMemory(true).cacheOnDisk(true).imageScaleType(ImageScaleType.IN_SAMPLE_INT)
+				.bitmapConfig(Bitmap.Config.RGB_565).delayBeforeLoading(100).resetViewBeforeLoading(true).build();
 	}
 	
 	/**
@@ -43,8 +43,8 @@ public class AppUtils {
 				"userInfo", 0);
 		StringBuilder sb = new StringBuilder();
 		String sessionKey = sharePreferences.getString("session_id", "");
-		String authKey = sharePreferences.getString(FBApplication.authKeyName, "");
-		String authCode = sharePreferences.getString(FBApplication.authCodeName, "");
+		String authKey = sharePreferences.getString(FBApplication.KEY_AUTH_K, "");
+		String authCode = sharePreferences.getString(FBApplication.KEY_AUTH_V, "");
 		sb.append("PHPSESSID=").append(sessionKey).append(";");
 		if (!authKey.equals("")) {
 			sb.append(authKey).append("=").append(authCode);
