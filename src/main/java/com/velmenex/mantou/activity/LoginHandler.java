@@ -38,6 +38,7 @@ class LoginHandler extends Handler {
 				activity.loginWithThirdParty(FBApplication.platformUserId, nickname, avatar, genderCode);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				activity.loadingHelper.dismissLoading();
 			}
 		}
 			break;
@@ -59,6 +60,7 @@ class LoginHandler extends Handler {
 				activity.loginWithThirdParty(FBApplication.platformUserId, nickname, avatar, genderCode);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				activity.loadingHelper.dismissLoading();
 			}
 		}
 			break;

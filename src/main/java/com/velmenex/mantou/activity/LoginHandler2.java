@@ -57,11 +57,12 @@ class LoginHandler2 extends Handler {
 				} else if (s5.equals("n")) {
 					Toast.makeText(activity, jsonobject1.getString("msg"), 0).show();
 				}
-				// The loading indicator is dismissed for both "y" and "n". A parse failure skips
-				// this line and leaves the indicator showing.
+				// The loading indicator is dismissed for both "y" and "n", and on a parse failure
+				// in the catch.
 				activity.loadingHelper.dismiss();
 			} catch (JSONException e) {
 				e.printStackTrace();
+				activity.loadingHelper.dismissLoading();
 			}
 		default:
 			break;

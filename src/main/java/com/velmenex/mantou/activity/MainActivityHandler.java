@@ -187,10 +187,11 @@ class MainActivityHandler extends Handler {
 				} else if (s18.equals("n")) {
 					Toast.makeText(activity, jsonobject6.getString("msg"), 0).show();
 				}
-				// A parse failure skips this line, so the loading dialog stays visible.
+				// A parse failure hides the loading dialog in the catch.
 				activity.loadingDialog.dismissLoading();
 			} catch (JSONException e6) {
 				e6.printStackTrace();
+				activity.loadingDialog.dismissLoading();
 			}
 			break;
 		case 205:
@@ -221,6 +222,7 @@ class MainActivityHandler extends Handler {
 				activity.loadingDialog.dismiss();
 			} catch (JSONException e3) {
 				e3.printStackTrace();
+				activity.loadingDialog.dismissLoading();
 			}
 			break;
 		default:

@@ -165,9 +165,12 @@ public class RegisterActivity extends Activity implements OnClickListener {
      *            手机号
      */
     private void sendVerificationCode(String phone) {
-        // The SDK is initialised and a new event handler is registered on every send. Only the
-        // newest handler is kept for onDestroy.
+        // The SDK is initialised on every send, and the event handler of an earlier send is
+        // replaced, so each event is handled once and onDestroy unregisters the only handler.
         SMSSDK.initSDK(this, FBApplication.smsAppKey, FBApplication.smsAppSecret);
+        if (smsEventHandler != null) {
+            SMSSDK.unregisterEventHandler(smsEventHandler);
+        }
         smsEventHandler = new SmsEventHandler(RegisterActivity.this);
         SMSSDK.registerEventHandler(smsEventHandler);
         // "86" is the country code sent with the phone number.
@@ -217,6 +220,10 @@ public class RegisterActivity extends Activity implements OnClickListener {
         // Unregistering stops SMS callbacks from reaching this activity after it is destroyed.
         if (smsEventHandler != null) {
             SMSSDK.unregisterEventHandler(smsEventHandler);
+        }
+        // However the screen was left, the countdown stops posting to it.
+        if (countdownThread != null) {
+            countdownThread.setRunning(false);
         }
     }
 

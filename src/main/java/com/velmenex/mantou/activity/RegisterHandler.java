@@ -50,6 +50,7 @@ class RegisterHandler extends Handler {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				activity.loadingDialog.dismissLoading();
 			}
 			break;
 
@@ -85,10 +86,11 @@ class RegisterHandler extends Handler {
 					FBApplication.onLoginSuccess();
 				} else if (s4.equals("n"))
 					Toast.makeText(activity, jsonobject1.getString("msg"), 0).show();
-				// A parse failure skips this line and leaves the dialog showing.
+				// A parse failure hides the dialog in the catch.
 				activity.loadingDialog.dismiss();
 			} catch (JSONException e1) {
 				e1.printStackTrace();
+				activity.loadingDialog.dismissLoading();
 			}
 			break;
 		}

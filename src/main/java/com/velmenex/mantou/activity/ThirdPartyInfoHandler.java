@@ -42,6 +42,7 @@ class ThirdPartyInfoHandler extends Handler {
 				activity.uploadUserInfo(FBApplication.platformUserId, s1, s2, s3);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				activity.loadingDialog.dismissLoading();
 			}
 			break;
 		case 201:
@@ -60,6 +61,7 @@ class ThirdPartyInfoHandler extends Handler {
 				activity.uploadUserInfo(FBApplication.platformUserId, s5, s6, s7);
 			} catch (JSONException e1) {
 				e1.printStackTrace();
+				activity.loadingDialog.dismissLoading();
 			}
 			break;
 		// what 5 only hides the loading dialog.

@@ -57,6 +57,7 @@ class UserInfoHandler extends Handler {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				activity.loadingDialog.dismissLoading();
 			}
 		}
 			break;
@@ -80,6 +81,7 @@ class UserInfoHandler extends Handler {
 				activity.loadingDialog.dismiss();
 			} catch (JSONException e) {
 				e.printStackTrace();
+				activity.loadingDialog.dismissLoading();
 			}
 		}
 			break;
@@ -103,6 +105,7 @@ class UserInfoHandler extends Handler {
 				activity.loadingDialog.dismiss();
 			} catch (JSONException e) {
 				e.printStackTrace();
+				activity.loadingDialog.dismissLoading();
 			}
 		}
 			break;
@@ -123,7 +126,7 @@ class UserInfoHandler extends Handler {
 
 					JSONArray dataArr = obj.getJSONArray("data");
 					// Assumes a non-empty array; getJSONObject(0) throws on an empty one, and the
-					// catch then leaves the dialog open.
+					// catch then hides the dialog.
 					JSONObject firstObj = dataArr.getJSONObject(0);
 					String date = firstObj.getString("date");
 
@@ -149,6 +152,7 @@ class UserInfoHandler extends Handler {
 				activity.loadingDialog.dismiss();
 			} catch (JSONException e) {
 				e.printStackTrace();
+				activity.loadingDialog.dismissLoading();
 			}
 		}
 			break;
@@ -169,6 +173,7 @@ class UserInfoHandler extends Handler {
 				activity.loadingDialog.dismiss();
 			} catch (JSONException e) {
 				e.printStackTrace();
+				activity.loadingDialog.dismissLoading();
 			}
 		}
 			break;
@@ -200,6 +205,7 @@ class UserInfoHandler extends Handler {
 				activity.loadingDialog.dismissLoading();
 			} catch (JSONException e) {
 				e.printStackTrace();
+				activity.loadingDialog.dismissLoading();
 			}
 		}
 			break;
@@ -227,6 +233,7 @@ class UserInfoHandler extends Handler {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				activity.loadingDialog.dismissLoading();
 			}
 		}
 			break;
@@ -247,6 +254,7 @@ class UserInfoHandler extends Handler {
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				activity.loadingDialog.dismissLoading();
 			}
 		}
 			break;

@@ -226,8 +226,8 @@ public class WoActivity extends Activity implements OnClickListener {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Only the nickname result is gated on RESULT_OK; the photo branches below run whatever
-		// the result code is.
+		// The nickname and camera results are gated on RESULT_OK; the gallery and crop branches
+		// below check their data instead.
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			case nicknameRequest:
@@ -252,7 +252,7 @@ public class WoActivity extends Activity implements OnClickListener {
 			if (data != null) {
 				startCrop(data.getData());
 			}
-		} else if (requestCode == 1) { // 如果是调用相机拍照时
+		} else if (requestCode == 1 && resultCode == RESULT_OK) { // 如果是调用相机拍照时
 			// Reads back the file the camera was told to write in takePhoto.
 			File tempFile = new File(Environment.getExternalStorageDirectory(), "user.jpg");
 			startCrop(Uri.fromFile(tempFile));

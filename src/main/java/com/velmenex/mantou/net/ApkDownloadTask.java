@@ -56,8 +56,10 @@ class ApkDownloadTask implements Runnable {
 
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
+			manager.progressDialog.dismiss();
 		} catch (IOException e) {
 			e.printStackTrace();
+			manager.progressDialog.dismiss();
 		}
 	}
 }

@@ -5,7 +5,7 @@ import android.os.Handler;
 
 public class CountdownThread extends Thread {
 	
-	private boolean running = true;
+	private volatile boolean running = true;
 	private Handler handler;
 	private int totalSeconds;
 	

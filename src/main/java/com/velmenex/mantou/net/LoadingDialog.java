@@ -22,7 +22,7 @@ public class LoadingDialog extends Dialog {
 	}
 	
 	public LoadingDialog(Context context, int theme) {
-		super(context, 2131296275);
+		super(context, theme);
 	}
 	
 	/**

@@ -7,7 +7,7 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -49,7 +49,7 @@ public class MultipartUploader {
 			writeEndBoundary(os);
 			os.flush();
 
-			InputStream is = con.getInputStream();
+			InputStreamReader is = new InputStreamReader(con.getInputStream(), "UTF-8");
 			StringBuffer result = new StringBuffer();
 			int ch;
 			while ((ch = is.read()) != -1) {
@@ -87,7 +87,7 @@ public class MultipartUploader {
 			writeEndBoundary(os);
 			os.flush();
 
-			InputStream is = con.getInputStream();
+			InputStreamReader is = new InputStreamReader(con.getInputStream(), "UTF-8");
 			StringBuffer result = new StringBuffer();
 			int ch;
 			while ((ch = is.read()) != -1) {

@@ -128,6 +128,13 @@ public class AccountTest {
 		Env.until(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).endsWith("无法向该号码发送验证码"));
 		assertFalse(Env.loading());
 		assertEquals(View.VISIBLE, refused.get().findViewById(R.id.iv_register_send_vertify_code).getVisibility());
+		// a second try is answered once
+		int shown = ShadowToast.shownToastCount();
+		click(refused.get(), R.id.iv_register_send_vertify_code);
+		Env.until(() -> ShadowToast.shownToastCount() > shown);
+		Thread.sleep(200);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(shown + 1, ShadowToast.shownToastCount());
 		refused.destroy();
 	}
 
@@ -199,6 +206,20 @@ public class AccountTest {
 			loggedIn();
 			assertEquals(c, c.substring(4), pref(KEY_GENDER));
 		}
+	}
+
+	@Test
+	public void replyWithoutDataClosesLoading() throws Exception {
+		MainActivity main = Env.launch();
+		LoginActivity login = openLogin(main);
+		String reply = "{\"status\":\"y\"}";
+		login.loadingHelper.showLoading();
+		new LoginHandler2(login).handleMessage(Message.obtain(null, 0, 0, 0, reply));
+		assertFalse(Env.loading());
+		main.loadingDialog.showLoading();
+		main.requestHandler.handleMessage(Message.obtain(null, 0, 205, 0, reply));
+		assertFalse(Env.loading());
+		assertEquals("", pref(KEY_IS_LOGIN));
 	}
 
 	@Test

@@ -222,6 +222,12 @@ public class ProfileTest {
 		wo.findViewById(R.id.nickname_layout).performClick();
 		shadowOf(wo).receiveResult(shadowOf(wo).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("name", "x"));
 		toast("请先登录");
+		// a reply that is no JSON, as the uploader's "" after a failed upload
+		for (int code : new int[] { 0, 1, 2, 3, 100, 101, 200, 201 }) {
+			wo.loadingDialog.showLoading();
+			wo.messageHandler.handleMessage(android.os.Message.obtain(null, 0, code, 0, ""));
+			assertFalse(String.valueOf(code), Env.loading());
+		}
 	}
 
 	@Test

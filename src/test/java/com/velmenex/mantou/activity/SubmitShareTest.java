@@ -143,6 +143,10 @@ public class SubmitShareTest {
 		Env.until(() -> !Env.loading());
 		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(main).getNextStartedActivity());
+		// the uploader's reply when the upload itself fails
+		main.loadingDialog.showLoading();
+		main.requestHandler.handleMessage(android.os.Message.obtain(null, 0, 203, 0, ""));
+		assertFalse(Env.loading());
 	}
 
 	@Test

@@ -59,6 +59,20 @@ public class UpdateTest {
 	}
 
 	@Test
+	public void failedDownloadClosesProgress() throws Exception {
+		Env.SERVER.version = "2.0";
+		MainActivity main = Env.launch();
+		CustomDialog d = prompt();
+		Field url = UpdateManager.class.getDeclaredField("downloadUrl");
+		url.setAccessible(true);
+		url.set(main.thirdPartyLogin, Env.SERVER.baseUrl() + "/files/missing.apk");
+		d.findViewById(R.id.btn_custom_dialog_positive).performClick();
+		ProgressDialog p = (ProgressDialog) ShadowDialog.getLatestDialog();
+		Env.until(() -> !p.isShowing());
+		assertNull(shadowOf(main).getNextStartedActivity());
+	}
+
+	@Test
 	public void sameVersionShowsNothing() throws Exception {
 		MainActivity main = Env.launch();
 		Env.until(() -> !"".equals(field(main.thirdPartyLogin, "downloadUrl")));
