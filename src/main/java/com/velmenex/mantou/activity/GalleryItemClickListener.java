@@ -41,7 +41,6 @@ class GalleryItemClickListener implements AdapterView.OnItemClickListener {
 				activity.stickerSelected.add(Boolean.valueOf(false));
 
 		activity.gridAdapter.notifyDataSetChanged();
-		// 8 is View.GONE.
-		activity.toolbarLayout.setVisibility(8);
+		activity.toolbarLayout.setVisibility(View.GONE);
 	}
 }

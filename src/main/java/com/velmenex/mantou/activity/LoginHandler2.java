@@ -55,7 +55,7 @@ class LoginHandler2 extends Handler {
 					editor.commit();
 					FBApplication.onLoginSuccess();
 				} else if (s5.equals("n")) {
-					Toast.makeText(activity, jsonobject1.getString("msg"), 0).show();
+					Toast.makeText(activity, jsonobject1.getString("msg"), Toast.LENGTH_SHORT).show();
 				}
 				// The loading indicator is dismissed for both "y" and "n", and on a parse failure
 				// in the catch.

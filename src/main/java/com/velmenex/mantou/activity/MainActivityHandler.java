@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 import android.widget.Toast;
 
 import com.velmenex.mantou.adapter.IconTextAdapter;
@@ -73,7 +74,7 @@ class MainActivityHandler extends Handler {
 					form.put("id", activity.fontStyleList.getJSONObject(0).getString("id"));
 					AppUtils.postForm(2, activity.requestHandler, ApiUrls.IMAGES_URL, form);
 				} else if (status.equals("n")) {
-					Toast.makeText(activity, jsonobj.getString("msg"), 0).show();
+					Toast.makeText(activity, jsonobj.getString("msg"), Toast.LENGTH_SHORT).show();
 					activity.loadingDialog.dismissLoading();
 				}
 			} catch (JSONException e) {
@@ -128,7 +129,7 @@ class MainActivityHandler extends Handler {
 						activity.loadingDialog.dismissLoading();
 					}
 				} else if (s8.equals("n")) {
-					Toast.makeText(activity, jsonobject3.getString("msg"), 0).show();
+					Toast.makeText(activity, jsonobject3.getString("msg"), Toast.LENGTH_SHORT).show();
 					activity.loadingDialog.dismissLoading();
 				}
 			} catch (JSONException e2) {
@@ -160,11 +161,10 @@ class MainActivityHandler extends Handler {
 					activity.gridAdapter = new SelectableImageAdapter(activity, activity.fontList,
 							activity.stickerSelected);
 					activity.gridView.setAdapter(activity.gridAdapter);
-					// 0 is View.VISIBLE.
-					activity.toolbarLayout.setVisibility(0);
+					activity.toolbarLayout.setVisibility(View.VISIBLE);
 					activity.loadingDialog.dismissLoading();
 				} else if (s24.equals("n")) {
-					Toast.makeText(activity, jsonobject7.getString("msg"), 0).show();
+					Toast.makeText(activity, jsonobject7.getString("msg"), Toast.LENGTH_SHORT).show();
 					activity.loadingDialog.dismissLoading();
 				}
 			} catch (JSONException e7) {
@@ -185,7 +185,7 @@ class MainActivityHandler extends Handler {
 					intent.putExtra("imgUrl", s19);
 					activity.startActivity(intent);
 				} else if (s18.equals("n")) {
-					Toast.makeText(activity, jsonobject6.getString("msg"), 0).show();
+					Toast.makeText(activity, jsonobject6.getString("msg"), Toast.LENGTH_SHORT).show();
 				}
 				// A parse failure hides the loading dialog in the catch.
 				activity.loadingDialog.dismissLoading();
@@ -216,7 +216,7 @@ class MainActivityHandler extends Handler {
 					editor1.commit();
 					FBApplication.onLoginSuccess();
 				} else if (s10.equals("n")) {
-					Toast.makeText(activity, jsonobject4.getString("msg"), 0).show();
+					Toast.makeText(activity, jsonobject4.getString("msg"), Toast.LENGTH_SHORT).show();
 				}
 				// The dialog is dismissed here rather than hidden, unlike the other branches.
 				activity.loadingDialog.dismiss();

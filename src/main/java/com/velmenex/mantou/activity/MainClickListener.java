@@ -3,6 +3,7 @@ package com.velmenex.mantou.activity;
 import android.content.Intent;
 import android.view.View;
 
+import com.velmenex.mantou.R;
 import com.velmenex.mantou.net.ShareLogin;
 
 /**
@@ -20,47 +21,46 @@ class MainClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View view) {
-		// The cases are raw resource ids, so they must be updated if the layout ids change.
 		switch (view.getId()) {
 		default:
 			break;
 
-		case 2131165219: // 起名按钮
+		case R.id.iv_main_menu_button: // 起名按钮
 			activity.startActivityForResult(new Intent(activity, InputNameActivity.class), 111111);
 			break;
 
-		case 2131165213: // 选字体按钮
+		case R.id.layout_main_bottom: // 选字体按钮
 			// Without a loaded font list, the naming screen opens with request code 202. Otherwise
 			// the toolbar visibility is toggled.
 			if (activity.fontList == null)
 				activity.startActivityForResult(new Intent(activity, GenerateNameActivity.class), 202);
-			else if (activity.toolbarLayout.getVisibility() == 0)
-				activity.toolbarLayout.setVisibility(8);
+			else if (activity.toolbarLayout.getVisibility() == View.VISIBLE)
+				activity.toolbarLayout.setVisibility(View.GONE);
 			else
-				activity.toolbarLayout.setVisibility(0);
+				activity.toolbarLayout.setVisibility(View.VISIBLE);
 			break;
 
-		case 2131165215:
+		case R.id.iv_main_image:
 			// This ends editing of the current sticker, if there is one.
 			if (activity.activeSticker != null)
 				activity.activeSticker.setInEdit(false);
 			break;
 
-		case 2131165298:
+		case R.id.ll_main_dialog_third_line:
 			activity.startActivity(new Intent(activity, LoginActivity.class));
 			activity.popupWindow.dismiss();
 			break;
 
-		case 2131165299:
+		case R.id.tv_main_save_to_my_autograph:
 			activity.startActivity(new Intent(activity, RegisterActivity.class));
 			activity.popupWindow.dismiss();
 			break;
 
-		case 2131165189:
+		case R.id.iv_dialog_go_back:
 			activity.popupWindow.dismiss();
 			break;
 
-		case 2131165293:
+		case R.id.btn_main_upload_photo:
 			// The loading dialog stays visible until uiHandler receives reply 200 or 201, or what
 			// 5.
 			activity.loadingDialog.showLoading();
@@ -68,7 +68,7 @@ class MainClickListener implements View.OnClickListener {
 			activity.popupWindow.dismiss();
 			break;
 
-		case 2131165295:
+		case R.id.ll_main_dialog_second_line:
 			activity.loadingDialog.showLoading();
 			ShareLogin.loginWithWeibo(activity.uiHandler, 201);
 			activity.popupWindow.dismiss();

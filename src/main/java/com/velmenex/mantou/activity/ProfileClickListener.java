@@ -1,6 +1,7 @@
 package com.velmenex.mantou.activity;
 
 import android.content.Intent;
+import android.view.Gravity;
 import android.view.View;
 
 import com.velmenex.mantou.R;
@@ -23,6 +24,6 @@ class ProfileClickListener implements View.OnClickListener {
 		if (activity.userPrefs.getString(FBApplication.KEY_IS_LOGIN, "").equals("true"))
 			activity.startActivity(new Intent(activity, WoActivity.class));
 		else
-			activity.popupWindow.showAtLocation((View) activity.findViewById(R.id.parent), 80, 0, 0);
+			activity.popupWindow.showAtLocation((View) activity.findViewById(R.id.parent), Gravity.BOTTOM, 0, 0);
 	}
 }

@@ -3,6 +3,7 @@ package com.velmenex.mantou.activity;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 import android.widget.Toast;
 
 import com.velmenex.mantou.application.FBApplication;
@@ -27,7 +28,7 @@ class RegisterHandler extends Handler {
 		switch (msg.arg1) {
 		case 3:
 			// obj is shown with toString(), so it must be non-null.
-			Toast.makeText(activity, msg.obj.toString(), 0).show();
+			Toast.makeText(activity, msg.obj.toString(), Toast.LENGTH_SHORT).show();
 			activity.loadingDialog.dismissLoading();
 			break;
 
@@ -45,7 +46,7 @@ class RegisterHandler extends Handler {
 				if (s2.equals("y"))
 					activity.submitRegistration(); // 注册
 				else if (s2.equals("n")) {
-					Toast.makeText(activity, jsonobject.getString("msg"), 0).show();
+					Toast.makeText(activity, jsonobject.getString("msg"), Toast.LENGTH_SHORT).show();
 					activity.loadingDialog.dismiss();
 				}
 			} catch (JSONException e) {
@@ -58,9 +59,9 @@ class RegisterHandler extends Handler {
 			activity.loadingDialog.dismissLoading();
 			// The send button is hidden and replaced by a countdown that starts at the same 60
 			// shown in the text.
-			activity.sendCodeButton.setVisibility(8);
+			activity.sendCodeButton.setVisibility(View.GONE);
 			activity.countdownText.setText("60s");
-			activity.countdownText.setVisibility(0);
+			activity.countdownText.setVisibility(View.VISIBLE);
 			activity.startCountdown(60);
 			break;
 
@@ -85,7 +86,7 @@ class RegisterHandler extends Handler {
 					editor.commit();
 					FBApplication.onLoginSuccess();
 				} else if (s4.equals("n"))
-					Toast.makeText(activity, jsonobject1.getString("msg"), 0).show();
+					Toast.makeText(activity, jsonobject1.getString("msg"), Toast.LENGTH_SHORT).show();
 				// A parse failure hides the dialog in the catch.
 				activity.loadingDialog.dismiss();
 			} catch (JSONException e1) {

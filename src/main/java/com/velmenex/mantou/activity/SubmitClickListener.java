@@ -1,6 +1,7 @@
 package com.velmenex.mantou.activity;
 
 import android.content.Intent;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Toast;
 
@@ -32,7 +33,7 @@ class SubmitClickListener implements View.OnClickListener {
 				activity.startActivityForResult(new Intent(activity, GenerateNameActivity.class), 202); // 启动起名界面RequestCode为202
 			} else if (activity.stickers.size() < 1) {
 				// This stops an upload with no signature on the canvas.
-				Toast.makeText(activity, "请贴上您的签名！！", 0).show();
+				Toast.makeText(activity, "请贴上您的签名！！", Toast.LENGTH_SHORT).show();
 			} else {
 				try {
 					String stickerId = activity.stickerList.getJSONObject(activity.selectedIndex)
@@ -47,9 +48,8 @@ class SubmitClickListener implements View.OnClickListener {
 				}
 			}
 		} else {
-			// When not logged in, the login popup is shown at the bottom of the parent view; 80 is
-			// Gravity.BOTTOM.
-			activity.popupWindow.showAtLocation((View) activity.findViewById(R.id.parent), 80, 0, 0);
+			// When not logged in, the login popup is shown at the bottom of the parent view.
+			activity.popupWindow.showAtLocation((View) activity.findViewById(R.id.parent), Gravity.BOTTOM, 0, 0);
 		}
 	}
 }

@@ -10,6 +10,7 @@ import android.os.Handler;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.velmenex.mantou.R;
 import com.velmenex.mantou.application.FBApplication;
 
 import java.io.ByteArrayOutputStream;
@@ -40,7 +41,7 @@ public class AppUtils {
 	 */
 	public static String getCookieString(Context context) {
 		SharedPreferences sharePreferences = context.getSharedPreferences(
-				"userInfo", 0);
+				"userInfo", Context.MODE_PRIVATE);
 		StringBuilder sb = new StringBuilder();
 		String sessionKey = sharePreferences.getString("session_id", "");
 		String authKey = sharePreferences.getString(FBApplication.KEY_AUTH_K, "");
@@ -138,7 +139,7 @@ public class AppUtils {
 	 */
 	public static void saveDefaultBitmap(Context context) {
 		Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(),
-				2130837601);
+				R.drawable.share_picture);
 		File storageDir = new File(Environment.getExternalStorageDirectory(),
 				"Boohee");
 		if (!storageDir.exists()) {

@@ -18,7 +18,7 @@ public class LoadingDialog extends Dialog {
 	ImageView imageView;
 	
 	public LoadingDialog(Context context) {
-		super(context, 2131296275);
+		super(context, R.style.LoadingDialog);
 	}
 	
 	public LoadingDialog(Context context, int theme) {
@@ -60,7 +60,7 @@ public class LoadingDialog extends Dialog {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(2130903053);
+		setContentView(R.layout.dialog_loading);
 		setCanceledOnTouchOutside(false);
 		imageView = (ImageView) findViewById(R.id.imageView);
 		messageView = (TextView) findViewById(R.id.messageView);
