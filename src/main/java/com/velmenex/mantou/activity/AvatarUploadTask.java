@@ -23,11 +23,11 @@ class AvatarUploadTask implements Runnable {
 	public void run() {
 		// The raw response string is handed to the handler without any checks, so its JSON parse
 		// handles a bad body.
-		String evaluateResult = MultipartUploader.upload(ApiUrls.AVATAR_URL, filePath, token);
+		String result = MultipartUploader.upload(ApiUrls.AVATAR_URL, filePath, token);
 		Message msg = new Message();
 
 		msg.arg1 = 101;
-		msg.obj = evaluateResult;
+		msg.obj = result;
 		activity.messageHandler.sendMessage(msg);
 	}
 }

@@ -17,20 +17,20 @@ class CountdownHandler extends Handler {
     public void handleMessage(Message msg) {
         // Two-digit label from msg.what: 5 becomes "05", 42 stays "42"; a negative value is only
         // prefixed, so -3 becomes "0-3".
-        String sss;
+        String label;
         if (msg.what < 10) {
-            sss = "0" + msg.what;
+            label = "0" + msg.what;
         } else {
-            sss = String.valueOf(msg.what);
+            label = String.valueOf(msg.what);
         }
 
         // A count of exactly 60 hides the countdown and shows the send button again; any other
         // value only updates the text.
-        if (sss.equals("60")) {
+        if (label.equals("60")) {
             this.activity.countdownText.setVisibility(View.GONE);
             this.activity.sendCodeButton.setVisibility(View.VISIBLE);
         } else {
-            this.activity.countdownText.setText(sss + "s");
+            this.activity.countdownText.setText(label + "s");
         }
     }
 }

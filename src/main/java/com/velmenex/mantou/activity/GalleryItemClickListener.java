@@ -5,6 +5,8 @@ import android.graphics.BitmapFactory;
 import android.view.View;
 import android.widget.AdapterView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import org.json.JSONException;
 
 /**
@@ -22,10 +24,10 @@ class GalleryItemClickListener implements AdapterView.OnItemClickListener {
 	@Override
 	public void onItemClick(AdapterView adapterview, View view, int position, long l) {
 		try {
-			String s = activity.fontList.getJSONObject(position).getString("url");
+			String url = activity.fontList.getJSONObject(position).getString("url");
 			// Decodes the image from the loader's cache file for this URL, so the image must
 			// already be cached.
-			Bitmap bitmap = BitmapFactory.decodeFile(com.nostra13.universalimageloader.core.ImageLoader.getInstance().getDiskCache().get(s)
+			Bitmap bitmap = BitmapFactory.decodeFile(ImageLoader.getInstance().getDiskCache().get(url)
 					.getAbsolutePath());
 			activity.addSticker(bitmap);
 		} catch (JSONException e) {
@@ -36,9 +38,9 @@ class GalleryItemClickListener implements AdapterView.OnItemClickListener {
 		activity.stickerSelected.clear();
 		for (int i = 0; i < activity.fontList.length(); i++)
 			if (i == position)
-				activity.stickerSelected.add(Boolean.valueOf(true));
+				activity.stickerSelected.add(true);
 			else
-				activity.stickerSelected.add(Boolean.valueOf(false));
+				activity.stickerSelected.add(false);
 
 		activity.gridAdapter.notifyDataSetChanged();
 		activity.toolbarLayout.setVisibility(View.GONE);

@@ -4,6 +4,8 @@ import android.annotation.SuppressLint;
 import android.view.View;
 import android.widget.AdapterView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import org.json.JSONException;
 
 /**
@@ -22,20 +24,18 @@ class ImageItemClickListener implements AdapterView.OnItemClickListener {
 	@SuppressLint("NewApi")
 	public void onItemClick(AdapterView adapterview, View view, int position, long l) {
 		try {
-			com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(activity.stickerList.getJSONObject(position).getString("src"),
+			ImageLoader.getInstance().displayImage(activity.stickerList.getJSONObject(position).getString("src"),
 					activity.previewView, activity.displayOptions, new ItemImageLoadListener(this));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 		if (activity.stickers != null && activity.stickers.size() > 0) {
 			for (int i = 0; i < activity.stickers.size(); i++)
-				activity.stickerContainer.removeView((View) activity.stickers.get(i));
+				activity.stickerContainer.removeView(activity.stickers.get(i));
 
 			activity.stickers.clear();
 		}
-		
-		
-		
+
 		// selectedIndex must be set before any later 202 reply reads it.
 		activity.selectedIndex = position;
 		// The list is rebuilt rather than edited, so it always matches stickerList's length.
@@ -43,16 +43,16 @@ class ImageItemClickListener implements AdapterView.OnItemClickListener {
 
 		for (int i = 0; i < activity.stickerList.length(); i++)
 			if (i != position) {
-				activity.fontSelected.add(Boolean.valueOf(false));
+				activity.fontSelected.add(false);
 			} else {
-				activity.fontSelected.add(Boolean.valueOf(true));
+				activity.fontSelected.add(true);
 			}
 		activity.fontAdapter.notifyDataSetChanged();
 		// The grid exists only after a 202 reply. Until then, only the font strip is refreshed.
 		if (activity.gridAdapter != null) {
 			try {
-				String s4 = activity.stickerList.getJSONObject(position).getString("id");
-				activity.moveFontToFront(s4);
+				String stickerId = activity.stickerList.getJSONObject(position).getString("id");
+				activity.moveFontToFront(stickerId);
 				activity.gridAdapter.notifyDataSetChanged();
 				activity.scrollView.smoothScrollTo(0, 0);
 			} catch (JSONException e) {

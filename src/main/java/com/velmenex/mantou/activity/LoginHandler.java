@@ -28,9 +28,9 @@ class LoginHandler extends Handler {
 			JSONObject obj;
 			try {
 				obj = new JSONObject(result);
-				String nickname = obj.getString("nickname").toString();
-				String avatar = obj.getString("figureurl_qq_2").toString();
-				String gender = obj.getString("gender").toString();
+				String nickname = obj.getString("nickname");
+				String avatar = obj.getString("figureurl_qq_2");
+				String gender = obj.getString("gender");
 
 				// Only "女" maps to "2"; any other value, including empty, becomes "1".
 				String genderCode = gender.equals("女") ? "2" : "1";
@@ -48,9 +48,9 @@ class LoginHandler extends Handler {
 			JSONObject obj;
 			try {
 				obj = new JSONObject(result);
-				String nickname = obj.getString("name").toString();
-				String avatar = obj.getString("avatar_large").toString();
-				String gender = obj.getString("gender").toString();
+				String nickname = obj.getString("name");
+				String avatar = obj.getString("avatar_large");
+				String gender = obj.getString("gender");
 
 				// Only "m" maps to "1"; every other value, including unknown, becomes "2", the
 				// reverse default of case 200.

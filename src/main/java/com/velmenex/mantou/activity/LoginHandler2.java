@@ -28,25 +28,25 @@ class LoginHandler2 extends Handler {
 		// Only arg1 0 is handled; any other value does nothing.
 		switch (msg.arg1) {
 		case 0:
-			String s4 = (String) msg.obj;
+			String result = (String) msg.obj;
 			try {
-				JSONObject jsonobject1 = new JSONObject(s4);
-				String s5 = jsonobject1.getString("status");
+				JSONObject json = new JSONObject(result);
+				String status = json.getString("status");
 				// A status of "y" means success, and "n" means a message to show. Any other status
 				// only hides the loading indicator.
-				if (s5.equals("y")) {
-					JSONObject jsonobject2 = jsonobject1.getJSONObject("data");
+				if (status.equals("y")) {
+					JSONObject data = json.getJSONObject("data");
 					// Every field in data is read before commit(). If any key is missing,
 					// getString throws and nothing is stored.
 					SharedPreferences.Editor editor = activity.userPreferences.edit();
-					editor.putString(FBApplication.KEY_UID, jsonobject2.getString("uid"));
-					editor.putString(FBApplication.KEY_USERNAME, jsonobject2.getString("username"));
-					editor.putString(FBApplication.KEY_STATUS, jsonobject2.getString("status"));
-					editor.putString(FBApplication.KEY_AVATAR, jsonobject2.getString("avatar"));
-					editor.putString(FBApplication.KEY_GENDER, jsonobject2.getString("gender"));
-					editor.putString(FBApplication.KEY_NICKNAME, jsonobject2.getString("nickname"));
-					editor.putString(FBApplication.KEY_AUTH_K, jsonobject2.getString("auth_k"));
-					editor.putString(FBApplication.KEY_AUTH_V, jsonobject2.getString("auth_v"));
+					editor.putString(FBApplication.KEY_UID, data.getString("uid"));
+					editor.putString(FBApplication.KEY_USERNAME, data.getString("username"));
+					editor.putString(FBApplication.KEY_STATUS, data.getString("status"));
+					editor.putString(FBApplication.KEY_AVATAR, data.getString("avatar"));
+					editor.putString(FBApplication.KEY_GENDER, data.getString("gender"));
+					editor.putString(FBApplication.KEY_NICKNAME, data.getString("nickname"));
+					editor.putString(FBApplication.KEY_AUTH_K, data.getString("auth_k"));
+					editor.putString(FBApplication.KEY_AUTH_V, data.getString("auth_v"));
 					// The login flag is stored as the string "true", because other screens compare
 					// against that exact text.
 					editor.putString(FBApplication.KEY_IS_LOGIN, "true");
@@ -54,8 +54,8 @@ class LoginHandler2 extends Handler {
 					// onLoginSuccess runs.
 					editor.commit();
 					FBApplication.onLoginSuccess();
-				} else if (s5.equals("n")) {
-					Toast.makeText(activity, jsonobject1.getString("msg"), Toast.LENGTH_SHORT).show();
+				} else if (status.equals("n")) {
+					Toast.makeText(activity, json.getString("msg"), Toast.LENGTH_SHORT).show();
 				}
 				// The loading indicator is dismissed for both "y" and "n", and on a parse failure
 				// in the catch.

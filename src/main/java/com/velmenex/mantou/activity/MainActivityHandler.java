@@ -8,6 +8,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.Toast;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.velmenex.mantou.adapter.IconTextAdapter;
 import com.velmenex.mantou.adapter.SelectableImageAdapter;
 import com.velmenex.mantou.adapter.UserListAdapter;
@@ -44,24 +45,24 @@ class MainActivityHandler extends Handler {
 			JSONObject jsonobject = null;
 			try {
 				jsonobject = new JSONObject(session);
-				String s1 = jsonobject.getString("session_id").toString();
+				String sessionId = jsonobject.getString("session_id");
 				SharedPreferences.Editor editor = activity.userPrefs.edit();
-				editor.putString("session_id", s1);
+				editor.putString("session_id", sessionId);
 				editor.commit();
-			} catch (JSONException e1) {
-				e1.printStackTrace();
+			} catch (JSONException e) {
+				e.printStackTrace();
 			}
 			break;
 		case 1:
 			/*
 			 * if fontlists
 			 */
-			String httpReSult = (String) msg.obj;
+			String categoriesResult = (String) msg.obj;
 			JSONObject jsonobj;
 			try {
 				// arg1 1 receives the font style list. It then requests the images for the first
 				// style with reply code 2.
-				jsonobj = new JSONObject(httpReSult);
+				jsonobj = new JSONObject(categoriesResult);
 				String status = jsonobj.getString("status");
 				if (status.equals("y")) {
 					activity.fontStyleList = jsonobj.getJSONArray("data");
@@ -86,15 +87,15 @@ class MainActivityHandler extends Handler {
 			/*
 			 * if stickerFont lists
 			 */
-			String s7 = (String) msg.obj;
+			String imagesResult = (String) msg.obj;
 			try {
-				JSONObject jsonobject3 = new JSONObject(s7);
-				String s8 = jsonobject3.getString("status");
-				if (s8.equals("y")) {
+				JSONObject json = new JSONObject(imagesResult);
+				String status = json.getString("status");
+				if (status.equals("y")) {
 					// arg1 2 receives the sticker images for a style. The first image is previewed
 					// and marked selected.
-					activity.stickerList = jsonobject3.getJSONArray("data");
-					com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(activity.stickerList.getJSONObject(0).getString("src"),
+					activity.stickerList = json.getJSONArray("data");
+					ImageLoader.getInstance().displayImage(activity.stickerList.getJSONObject(0).getString("src"),
 							activity.previewView, activity.displayOptions, new ImageLoadListener(this));
 					// The capacity argument only reserves space. The loop adds exactly one flag
 					// per item, with true at index 0.
@@ -102,9 +103,9 @@ class MainActivityHandler extends Handler {
 							.length());
 					for (int i = 0; i < activity.stickerList.length(); i++)
 						if (i != 0)
-							activity.fontSelected.add(Boolean.valueOf(false));
+							activity.fontSelected.add(false);
 						else
-							activity.fontSelected.add(Boolean.valueOf(true));
+							activity.fontSelected.add(true);
 
 					activity.fontAdapter = new UserListAdapter(activity, activity.stickerList,
 							activity.fontSelected);
@@ -113,8 +114,8 @@ class MainActivityHandler extends Handler {
 					// the signature list is fetched with reply code 202.
 					if (!activity.signaturePrefs.getString("name", "").equals("")) {
 						if (this.activity.gridAdapter != null) {
-							String s25 = activity.stickerList.getJSONObject(0).getString("id");
-							activity.moveFontToFront(s25);
+							String stickerId = activity.stickerList.getJSONObject(0).getString("id");
+							activity.moveFontToFront(stickerId);
 							activity.gridAdapter.notifyDataSetChanged();
 							activity.scrollView.smoothScrollTo(0, 0);
 							activity.loadingDialog.dismissLoading();
@@ -128,100 +129,100 @@ class MainActivityHandler extends Handler {
 					} else {
 						activity.loadingDialog.dismissLoading();
 					}
-				} else if (s8.equals("n")) {
-					Toast.makeText(activity, jsonobject3.getString("msg"), Toast.LENGTH_SHORT).show();
+				} else if (status.equals("n")) {
+					Toast.makeText(activity, json.getString("msg"), Toast.LENGTH_SHORT).show();
 					activity.loadingDialog.dismissLoading();
 				}
-			} catch (JSONException e2) {
-				e2.printStackTrace();
+			} catch (JSONException e) {
+				e.printStackTrace();
 				activity.loadingDialog.dismissLoading();
 			}
 			break;
 		case 202:
-			String s23 = (String) msg.obj;
+			String signaturesResult = (String) msg.obj;
 			try {
-				JSONObject jsonobject7 = new JSONObject(s23);
-				String s24 = jsonobject7.getString("status");
-				if (s24.equals("y")) {
+				JSONObject json = new JSONObject(signaturesResult);
+				String status = json.getString("status");
+				if (status.equals("y")) {
 					// arg1 202 receives the signature images. The grid adapter is built only after
 					// moveFontToFront has reordered the data.
-					activity.fontIdList = jsonobject7.getJSONArray("images");
-					activity.fontList = jsonobject7.getJSONArray("data");
+					activity.fontIdList = json.getJSONArray("images");
+					activity.fontList = json.getJSONArray("data");
 					activity.setupGalleryGrid();
 					this.activity.stickerSelected = new ArrayList<Boolean>(activity.fontList.length());
 					for (int i = 0; i < activity.fontList.length(); i++)
 						if (i != 0)
-							activity.stickerSelected.add(Boolean.valueOf(false));
+							activity.stickerSelected.add(false);
 						else
-							activity.stickerSelected.add(Boolean.valueOf(true));
+							activity.stickerSelected.add(true);
 					// selectedIndex must be within stickerList, or getJSONObject throws and the
 					// catch hides the dialog.
-					String s25 = activity.stickerList.getJSONObject(activity.selectedIndex).getString("id");
-					activity.moveFontToFront(s25);
+					String stickerId = activity.stickerList.getJSONObject(activity.selectedIndex).getString("id");
+					activity.moveFontToFront(stickerId);
 					activity.gridAdapter = new SelectableImageAdapter(activity, activity.fontList,
 							activity.stickerSelected);
 					activity.gridView.setAdapter(activity.gridAdapter);
 					activity.toolbarLayout.setVisibility(View.VISIBLE);
 					activity.loadingDialog.dismissLoading();
-				} else if (s24.equals("n")) {
-					Toast.makeText(activity, jsonobject7.getString("msg"), Toast.LENGTH_SHORT).show();
+				} else if (status.equals("n")) {
+					Toast.makeText(activity, json.getString("msg"), Toast.LENGTH_SHORT).show();
 					activity.loadingDialog.dismissLoading();
 				}
-			} catch (JSONException e7) {
-				e7.printStackTrace();
+			} catch (JSONException e) {
+				e.printStackTrace();
 				activity.loadingDialog.dismissLoading();
 			}
 			break;
 		// arg1 203 is the share upload reply. On "y" the returned data string is passed on as
 		// imgUrl.
 		case 203:
-			String s17 = (String) msg.obj;
+			String uploadResult = (String) msg.obj;
 			try {
-				JSONObject jsonobject6 = new JSONObject(s17);
-				String s18 = jsonobject6.getString("status");
-				if (s18.equals("y")) {
-					String s19 = jsonobject6.getString("data");
+				JSONObject json = new JSONObject(uploadResult);
+				String status = json.getString("status");
+				if (status.equals("y")) {
+					String imageUrl = json.getString("data");
 					Intent intent = new Intent(activity, ShareOrSaveActivity.class);
-					intent.putExtra("imgUrl", s19);
+					intent.putExtra("imgUrl", imageUrl);
 					activity.startActivity(intent);
-				} else if (s18.equals("n")) {
-					Toast.makeText(activity, jsonobject6.getString("msg"), Toast.LENGTH_SHORT).show();
+				} else if (status.equals("n")) {
+					Toast.makeText(activity, json.getString("msg"), Toast.LENGTH_SHORT).show();
 				}
 				// A parse failure hides the loading dialog in the catch.
 				activity.loadingDialog.dismissLoading();
-			} catch (JSONException e6) {
-				e6.printStackTrace();
+			} catch (JSONException e) {
+				e.printStackTrace();
 				activity.loadingDialog.dismissLoading();
 			}
 			break;
 		case 205:
 			// arg1 205 handles a third-party login reply, storing the same fields as the other
 			// login handlers.
-			String s9 = (String) msg.obj;
+			String loginResult = (String) msg.obj;
 			try {
-				JSONObject jsonobject4 = new JSONObject(s9);
-				String s10 = jsonobject4.getString("status");
-				if (s10.equals("y")) {
-					JSONObject jsonobject5 = jsonobject4.getJSONObject("data");
-					SharedPreferences.Editor editor1 = activity.userPrefs.edit();
-					editor1.putString(FBApplication.KEY_UID, jsonobject5.getString("uid"));
-					editor1.putString(FBApplication.KEY_USERNAME, jsonobject5.getString("username"));
-					editor1.putString(FBApplication.KEY_STATUS, jsonobject5.getString("status"));
-					editor1.putString(FBApplication.KEY_AVATAR, jsonobject5.getString("avatar"));
-					editor1.putString(FBApplication.KEY_GENDER, jsonobject5.getString("gender"));
-					editor1.putString(FBApplication.KEY_NICKNAME, jsonobject5.getString("nickname"));
-					editor1.putString(FBApplication.KEY_AUTH_K, jsonobject5.getString("auth_k"));
-					editor1.putString(FBApplication.KEY_AUTH_V, jsonobject5.getString("auth_v"));
-					editor1.putString(FBApplication.KEY_IS_LOGIN, "true");
-					editor1.commit();
+				JSONObject json = new JSONObject(loginResult);
+				String status = json.getString("status");
+				if (status.equals("y")) {
+					JSONObject data = json.getJSONObject("data");
+					SharedPreferences.Editor editor = activity.userPrefs.edit();
+					editor.putString(FBApplication.KEY_UID, data.getString("uid"));
+					editor.putString(FBApplication.KEY_USERNAME, data.getString("username"));
+					editor.putString(FBApplication.KEY_STATUS, data.getString("status"));
+					editor.putString(FBApplication.KEY_AVATAR, data.getString("avatar"));
+					editor.putString(FBApplication.KEY_GENDER, data.getString("gender"));
+					editor.putString(FBApplication.KEY_NICKNAME, data.getString("nickname"));
+					editor.putString(FBApplication.KEY_AUTH_K, data.getString("auth_k"));
+					editor.putString(FBApplication.KEY_AUTH_V, data.getString("auth_v"));
+					editor.putString(FBApplication.KEY_IS_LOGIN, "true");
+					editor.commit();
 					FBApplication.onLoginSuccess();
-				} else if (s10.equals("n")) {
-					Toast.makeText(activity, jsonobject4.getString("msg"), Toast.LENGTH_SHORT).show();
+				} else if (status.equals("n")) {
+					Toast.makeText(activity, json.getString("msg"), Toast.LENGTH_SHORT).show();
 				}
 				// The dialog is dismissed here rather than hidden, unlike the other branches.
 				activity.loadingDialog.dismiss();
-			} catch (JSONException e3) {
-				e3.printStackTrace();
+			} catch (JSONException e) {
+				e.printStackTrace();
 				activity.loadingDialog.dismissLoading();
 			}
 			break;

@@ -28,7 +28,7 @@ class MenuItemClickListener implements AdapterView.OnItemClickListener {
 		// only reference to them.
 		if (activity.stickers != null && activity.stickers.size() > 0) {
 			for (int i = 0; i < activity.stickers.size(); i++)
-				activity.stickerContainer.removeView((View) activity.stickers.get(i));
+				activity.stickerContainer.removeView(activity.stickers.get(i));
 
 			activity.stickers.clear();
 		}

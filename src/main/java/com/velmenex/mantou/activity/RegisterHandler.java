@@ -37,16 +37,16 @@ class RegisterHandler extends Handler {
 			break;
 
 		case 1: // 验证注册
-			String s1 = (String) msg.obj;
+			String verifyResult = (String) msg.obj;
 			try {
-				JSONObject jsonobject = new JSONObject(s1);
-				String s2 = jsonobject.getString("status");
+				JSONObject json = new JSONObject(verifyResult);
+				String status = json.getString("status");
 				// Registration is submitted only after verification succeeds. A "n" reply stops
 				// the flow and dismisses the dialog.
-				if (s2.equals("y"))
+				if (status.equals("y"))
 					activity.submitRegistration(); // 注册
-				else if (s2.equals("n")) {
-					Toast.makeText(activity, jsonobject.getString("msg"), Toast.LENGTH_SHORT).show();
+				else if (status.equals("n")) {
+					Toast.makeText(activity, json.getString("msg"), Toast.LENGTH_SHORT).show();
 					activity.loadingDialog.dismiss();
 				}
 			} catch (JSONException e) {
@@ -66,31 +66,31 @@ class RegisterHandler extends Handler {
 			break;
 
 		case 4:
-			String s3 = (String) msg.obj;
+			String loginResult = (String) msg.obj;
 			try {
-				JSONObject jsonobject1 = new JSONObject(s3);
-				String s4 = jsonobject1.getString("status");
-				if (s4.equals("y")) {
-					JSONObject jsonobject2 = jsonobject1.getJSONObject("data");
+				JSONObject json = new JSONObject(loginResult);
+				String status = json.getString("status");
+				if (status.equals("y")) {
+					JSONObject data = json.getJSONObject("data");
 					// As with login, a missing key throws before commit(), so nothing is stored.
 					SharedPreferences.Editor editor = activity.userPrefs.edit();
-					editor.putString(FBApplication.KEY_UID, jsonobject2.getString("uid"));
-					editor.putString(FBApplication.KEY_USERNAME, jsonobject2.getString("username"));
-					editor.putString(FBApplication.KEY_STATUS, jsonobject2.getString("status"));
-					editor.putString(FBApplication.KEY_AVATAR, jsonobject2.getString("avatar"));
-					editor.putString(FBApplication.KEY_GENDER, jsonobject2.getString("gender"));
-					editor.putString(FBApplication.KEY_NICKNAME, jsonobject2.getString("nickname"));
-					editor.putString(FBApplication.KEY_AUTH_K, jsonobject2.getString("auth_k"));
-					editor.putString(FBApplication.KEY_AUTH_V, jsonobject2.getString("auth_v"));
+					editor.putString(FBApplication.KEY_UID, data.getString("uid"));
+					editor.putString(FBApplication.KEY_USERNAME, data.getString("username"));
+					editor.putString(FBApplication.KEY_STATUS, data.getString("status"));
+					editor.putString(FBApplication.KEY_AVATAR, data.getString("avatar"));
+					editor.putString(FBApplication.KEY_GENDER, data.getString("gender"));
+					editor.putString(FBApplication.KEY_NICKNAME, data.getString("nickname"));
+					editor.putString(FBApplication.KEY_AUTH_K, data.getString("auth_k"));
+					editor.putString(FBApplication.KEY_AUTH_V, data.getString("auth_v"));
 					editor.putString(FBApplication.KEY_IS_LOGIN, "true");
 					editor.commit();
 					FBApplication.onLoginSuccess();
-				} else if (s4.equals("n"))
-					Toast.makeText(activity, jsonobject1.getString("msg"), Toast.LENGTH_SHORT).show();
+				} else if (status.equals("n"))
+					Toast.makeText(activity, json.getString("msg"), Toast.LENGTH_SHORT).show();
 				// A parse failure hides the dialog in the catch.
 				activity.loadingDialog.dismiss();
-			} catch (JSONException e1) {
-				e1.printStackTrace();
+			} catch (JSONException e) {
+				e.printStackTrace();
 				activity.loadingDialog.dismissLoading();
 			}
 			break;

@@ -26,12 +26,12 @@ class ShareRequestTask implements Runnable {
 
 	@Override
 	public void run() {
-		String s = MultipartUploader.uploadWithParams(ApiUrls.UPLOAD_SIGNATURE_URL, sessionId, action,
+		String result = MultipartUploader.uploadWithParams(ApiUrls.UPLOAD_SIGNATURE_URL, sessionId, action,
 				params);
 		Message message = new Message();
 		// arg1 203 routes the reply to MainActivityHandler's share branch.
 		message.arg1 = 203;
-		message.obj = s;
+		message.obj = result;
 		activity.requestHandler.sendMessage(message);
 	}
 }

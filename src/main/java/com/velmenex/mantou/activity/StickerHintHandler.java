@@ -18,8 +18,8 @@ class StickerHintHandler extends Handler {
 	public void handleMessage(Message msg) {
 		if (msg.what == 1) {
 			// obj must be a Boolean, or the cast throws.
-			boolean flag = ((Boolean) msg.obj).booleanValue();
-			if (flag)
+			boolean hasNewVersion = (Boolean) msg.obj;
+			if (hasNewVersion)
 				activity.thirdPartyLogin.showUpdatePrompt();
 		}
 	}

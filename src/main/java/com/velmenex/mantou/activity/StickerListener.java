@@ -35,9 +35,8 @@ class StickerListener implements StickerCallback {
 		int i = activity.stickers.indexOf(stickerview);
 		// Moves the sticker to the end of the list unless it is already last. An unknown sticker
 		// gives -1, and remove(-1) would throw.
-		if (i != -1 + activity.stickers.size()) {
-			StickerView stickerview1 = (StickerView) activity.stickers.remove(i);
-			activity.stickers.add(activity.stickers.size(), stickerview1);
+		if (i != activity.stickers.size() - 1) {
+			activity.stickers.add(activity.stickers.remove(i));
 		}
 	}
 }

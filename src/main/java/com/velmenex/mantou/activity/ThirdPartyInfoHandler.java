@@ -27,40 +27,40 @@ class ThirdPartyInfoHandler extends Handler {
 		default:
 			break;
 		case 200:
-			String s = (String) msg.obj;
+			String qqResult = (String) msg.obj;
 			try {
-				JSONObject jsonobject = new JSONObject(s);
-				String s1 = jsonobject.getString("nickname").toString();
-				String s2 = jsonobject.getString("figureurl_qq_2").toString();
-				String s3;
+				JSONObject json = new JSONObject(qqResult);
+				String nickname = json.getString("nickname");
+				String avatar = json.getString("figureurl_qq_2");
+				String genderCode;
 				// The gender code is "2" only for this exact value; anything else, including an
 				// empty value, becomes "1".
-				if (jsonobject.getString("gender").toString().equals("\u5973"))
-					s3 = "2";
+				if (json.getString("gender").equals("女"))
+					genderCode = "2";
 				else
-					s3 = "1";
-				activity.uploadUserInfo(FBApplication.platformUserId, s1, s2, s3);
+					genderCode = "1";
+				activity.uploadUserInfo(FBApplication.platformUserId, nickname, avatar, genderCode);
 			} catch (JSONException e) {
 				e.printStackTrace();
 				activity.loadingDialog.dismissLoading();
 			}
 			break;
 		case 201:
-			String s4 = (String) msg.obj;
+			String weiboResult = (String) msg.obj;
 			try {
-				JSONObject jsonobject1 = new JSONObject(s4);
-				String s5 = jsonobject1.getString("name").toString();
-				String s6 = jsonobject1.getString("avatar_large").toString();
-				String s7;
+				JSONObject json = new JSONObject(weiboResult);
+				String nickname = json.getString("name");
+				String avatar = json.getString("avatar_large");
+				String genderCode;
 				// Here the rule is reversed: only "m" maps to "1", and every other value maps to
 				// "2".
-				if (jsonobject1.getString("gender").toString().equals("m"))
-					s7 = "1";
+				if (json.getString("gender").equals("m"))
+					genderCode = "1";
 				else
-					s7 = "2";
-				activity.uploadUserInfo(FBApplication.platformUserId, s5, s6, s7);
-			} catch (JSONException e1) {
-				e1.printStackTrace();
+					genderCode = "2";
+				activity.uploadUserInfo(FBApplication.platformUserId, nickname, avatar, genderCode);
+			} catch (JSONException e) {
+				e.printStackTrace();
 				activity.loadingDialog.dismissLoading();
 			}
 			break;
