@@ -10,20 +10,20 @@ import com.velmenex.mantou.net.MultipartUploader;
  */
 class AvatarUploadTask implements Runnable {
 	private final String filePath;
-	private final String token;
+	private final String cookie;
 	private final WoActivity activity;
 
 	AvatarUploadTask(WoActivity userInfoActivity, String path, String cookieString) {
 		this.activity = userInfoActivity;
 		this.filePath = path;
-		this.token = cookieString;
+		this.cookie = cookieString;
 	}
 
 	@Override
 	public void run() {
 		// The raw response string is handed to the handler without any checks, so its JSON parse
 		// handles a bad body.
-		String result = MultipartUploader.upload(ApiUrls.AVATAR_URL, filePath, token);
+		String result = MultipartUploader.upload(ApiUrls.AVATAR_URL, filePath, cookie);
 		Message msg = new Message();
 
 		msg.arg1 = 101;

@@ -9,7 +9,7 @@ import java.util.Map;
 import org.json.JSONException;
 
 /**
- * Requests the images for the chosen font style with reply code 2 and resets the selection to the
+ * Requests the images for the chosen category with reply code 2 and resets the selection to the
  * first item.
  */
 class DelayedSelectTask implements Runnable {
@@ -28,7 +28,7 @@ class DelayedSelectTask implements Runnable {
 		Map<String, String> map = new HashMap<String, String>();
 		try {
 			// If the lookup fails, the request is still sent, with no id.
-			map.put("id", parent.activity.fontStyleList.getJSONObject(position).getString("id"));
+			map.put("id", parent.activity.categoryList.getJSONObject(position).getString("id"));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -35,12 +35,12 @@ class GalleryItemClickListener implements AdapterView.OnItemClickListener {
 		}
 		// The selection list is rebuilt to match fontList's length, with true only at the tapped
 		// position.
-		activity.stickerSelected.clear();
+		activity.fontSelected.clear();
 		for (int i = 0; i < activity.fontList.length(); i++)
 			if (i == position)
-				activity.stickerSelected.add(true);
+				activity.fontSelected.add(true);
 			else
-				activity.stickerSelected.add(false);
+				activity.fontSelected.add(false);
 
 		activity.gridAdapter.notifyDataSetChanged();
 		activity.toolbarLayout.setVisibility(View.GONE);

@@ -10,7 +10,7 @@ import org.json.JSONException;
 
 /**
  * Selecting an image previews it, clears the placed stickers and marks it as the only selected
- * font.
+ * sticker.
  */
 class ImageItemClickListener implements AdapterView.OnItemClickListener {
 
@@ -39,16 +39,16 @@ class ImageItemClickListener implements AdapterView.OnItemClickListener {
 		// selectedIndex must be set before any later 202 reply reads it.
 		activity.selectedIndex = position;
 		// The list is rebuilt rather than edited, so it always matches stickerList's length.
-		activity.fontSelected.clear();
+		activity.stickerSelected.clear();
 
 		for (int i = 0; i < activity.stickerList.length(); i++)
 			if (i != position) {
-				activity.fontSelected.add(false);
+				activity.stickerSelected.add(false);
 			} else {
-				activity.fontSelected.add(true);
+				activity.stickerSelected.add(true);
 			}
-		activity.fontAdapter.notifyDataSetChanged();
-		// The grid exists only after a 202 reply. Until then, only the font strip is refreshed.
+		activity.stickerAdapter.notifyDataSetChanged();
+		// The grid exists only after a 202 reply. Until then, only the sticker strip is refreshed.
 		if (activity.gridAdapter != null) {
 			try {
 				String stickerId = activity.stickerList.getJSONObject(position).getString("id");

@@ -25,12 +25,12 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class LoginActivity extends Activity implements View.OnClickListener {
-	private ImageView avatarView, closeButton, registerButton, loginButton, sendCodeButton, forgotPasswordButton;
+	private ImageView avatarView, closeButton, registerButton, loginButton, qqLoginButton, weiboLoginButton;
 	private EditText phoneInput, passwordInput;
 	SharedPreferences userPreferences;
 	LoadingDialog loadingHelper;
 
-	private Handler codeHandler = new LoginHandler(this);
+	private Handler thirdPartyHandler = new LoginHandler(this);
 
 	@SuppressLint("HandlerLeak")
 	private Handler loginHandler = new LoginHandler2(this);
@@ -52,16 +52,16 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		passwordInput = (EditText) findViewById(R.id.edit_password);
 		loginButton = (ImageView) findViewById(R.id.btn_login);
 		loginButton.setOnClickListener(this);
-		sendCodeButton = (ImageView) findViewById(R.id.btn_qq_login);
-		forgotPasswordButton = (ImageView) findViewById(R.id.btn_weibo_login);
-		sendCodeButton.setOnClickListener(this);
-		forgotPasswordButton.setOnClickListener(this);
+		qqLoginButton = (ImageView) findViewById(R.id.btn_qq_login);
+		weiboLoginButton = (ImageView) findViewById(R.id.btn_weibo_login);
+		qqLoginButton.setOnClickListener(this);
+		weiboLoginButton.setOnClickListener(this);
 	}
 
-	private void login(String phoneInput, String passwordInput) {
+	private void login(String phone, String password) {
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("phone", phoneInput);
-		params.put("password", passwordInput);
+		params.put("phone", phone);
+		params.put("password", password);
 		AppUtils.postForm(0, loginHandler, ApiUrls.LOGIN_URL,
 				params);
 	}
@@ -109,11 +109,11 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			break;
 		case R.id.btn_qq_login:
 			loadingHelper.showLoading();
-			ShareLogin.loginWithQq(codeHandler, 200);
+			ShareLogin.loginWithQq(thirdPartyHandler, 200);
 			break;
 		case R.id.btn_weibo_login:
 			loadingHelper.showLoading();
-			ShareLogin.loginWithWeibo(codeHandler, 201);
+			ShareLogin.loginWithWeibo(thirdPartyHandler, 201);
 			break;
 		}
 	}

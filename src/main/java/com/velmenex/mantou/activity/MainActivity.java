@@ -75,13 +75,13 @@ public class MainActivity extends Activity {
     GridView gridView;
     /** 工具条 */
     LinearLayout toolbarLayout;
-    /** 菜单布局的列表适配器 */
-    UserListAdapter fontAdapter;
-    /** 滚动菜单的列表适配器 */
-    IconTextAdapter stickerAdapter;
+    /** 贴图画廊的适配器 */
+    UserListAdapter stickerAdapter;
+    /** 左边菜单的列表适配器 */
+    IconTextAdapter categoryAdapter;
     /** 底部滚动菜单的适配器 */
     SelectableImageAdapter gridAdapter;
-    UpdateManager thirdPartyLogin;
+    UpdateManager updateManager;
     /** 用户信息 */
     SharedPreferences userPrefs;
     /** 签名信息 */
@@ -100,8 +100,8 @@ public class MainActivity extends Activity {
     StickerView activeSticker;
     /** 贴图列表 */
     JSONArray stickerList = null;
-    /** 字体样式 */
-    JSONArray fontStyleList = null;
+    /** 图片分类 */
+    JSONArray categoryList = null;
     /** 字体id 和 sticker_Id */
     JSONArray fontIdList = null;
     /** 字体列表 */
@@ -114,8 +114,8 @@ public class MainActivity extends Activity {
     int selectedIndex = 0;
 
     /** 处理第三方登录信息 */
-    Handler uiHandler = new ThirdPartyInfoHandler(this);
-    private Handler loginHandler = new StickerHintHandler(this);
+    Handler thirdPartyHandler = new ThirdPartyInfoHandler(this);
+    private Handler versionHandler = new StickerHintHandler(this);
     /** 请求结果处理 */
     Handler requestHandler = new MainActivityHandler(this);
 
@@ -130,8 +130,8 @@ public class MainActivity extends Activity {
         displayOptions = AppUtils.createImageOptions(R.drawable.img_load_default_bg);
         signaturePrefs = getSharedPreferences("autograph", Context.MODE_PRIVATE);
         userPrefs = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
-        thirdPartyLogin = new UpdateManager(this);
-        thirdPartyLogin.requestNewestVersion(loginHandler);
+        updateManager = new UpdateManager(this);
+        updateManager.requestNewestVersion(versionHandler);
 
         initViews();
         AppUtils.postNoCookie(1, requestHandler, ApiUrls.IMAGE_CATEGORIES_URL);
@@ -244,7 +244,7 @@ public class MainActivity extends Activity {
             fontList.put(tempObject);
             // Rebuilds the selection flags to match the new order, with only index 0 marked as
             // selected.
-            stickerSelected.clear();
+            fontSelected.clear();
             boolean isSelected = false;
             for (int i = 0; i < fontList.length(); i++) {
                 if (i == 0) {
@@ -252,7 +252,7 @@ public class MainActivity extends Activity {
                 } else {
                     isSelected = false;
                 }
-                stickerSelected.add(isSelected);
+                fontSelected.add(isSelected);
             }
         } catch (Exception e) {
         }
@@ -284,15 +284,15 @@ public class MainActivity extends Activity {
     /**
      * 在后台线程中处理图片
      * 
-     * @param type
-     *            类型
+     * @param cookie
+     *            Cookie
      * @param path
      *            图片地址
      */
-    final void saveAndUpload(String path, String type, HashMap<String, String> values) {
+    final void saveAndUpload(String cookie, String path, HashMap<String, String> values) {
         // The dialog is shown here on the UI thread, before the worker thread starts.
         loadingDialog.showLoading();
-        new Thread(new ShareRequestTask(this, type, path, values)).start();
+        new Thread(new ShareRequestTask(this, path, cookie, values)).start();
     }
 
     /**

@@ -60,19 +60,19 @@ class MainActivityHandler extends Handler {
 			String categoriesResult = (String) msg.obj;
 			JSONObject jsonobj;
 			try {
-				// arg1 1 receives the font style list. It then requests the images for the first
-				// style with reply code 2.
+				// arg1 1 receives the category list. It then requests the images for the first
+				// category with reply code 2.
 				jsonobj = new JSONObject(categoriesResult);
 				String status = jsonobj.getString("status");
 				if (status.equals("y")) {
-					activity.fontStyleList = jsonobj.getJSONArray("data");
-					activity.stickerAdapter = new IconTextAdapter(this.activity,
-							this.activity.fontStyleList);
-					activity.listView.setAdapter(activity.stickerAdapter);
+					activity.categoryList = jsonobj.getJSONArray("data");
+					activity.categoryAdapter = new IconTextAdapter(this.activity,
+							this.activity.categoryList);
+					activity.listView.setAdapter(activity.categoryAdapter);
 					Map<String, String> form = new HashMap<String, String>();
 					// An empty data array throws here, which hides the loading dialog in the catch
 					// block.
-					form.put("id", activity.fontStyleList.getJSONObject(0).getString("id"));
+					form.put("id", activity.categoryList.getJSONObject(0).getString("id"));
 					AppUtils.postForm(2, activity.requestHandler, ApiUrls.IMAGES_URL, form);
 				} else if (status.equals("n")) {
 					Toast.makeText(activity, jsonobj.getString("msg"), Toast.LENGTH_SHORT).show();
@@ -92,24 +92,24 @@ class MainActivityHandler extends Handler {
 				JSONObject json = new JSONObject(imagesResult);
 				String status = json.getString("status");
 				if (status.equals("y")) {
-					// arg1 2 receives the sticker images for a style. The first image is previewed
+					// arg1 2 receives the sticker images for a category. The first image is previewed
 					// and marked selected.
 					activity.stickerList = json.getJSONArray("data");
 					ImageLoader.getInstance().displayImage(activity.stickerList.getJSONObject(0).getString("src"),
 							activity.previewView, activity.displayOptions, new ImageLoadListener(this));
 					// The capacity argument only reserves space. The loop adds exactly one flag
 					// per item, with true at index 0.
-					this.activity.fontSelected = new ArrayList<Boolean>(this.activity.stickerList
+					this.activity.stickerSelected = new ArrayList<Boolean>(this.activity.stickerList
 							.length());
 					for (int i = 0; i < activity.stickerList.length(); i++)
 						if (i != 0)
-							activity.fontSelected.add(false);
+							activity.stickerSelected.add(false);
 						else
-							activity.fontSelected.add(true);
+							activity.stickerSelected.add(true);
 
-					activity.fontAdapter = new UserListAdapter(activity, activity.stickerList,
-							activity.fontSelected);
-					activity.gallery.setAdapter(activity.fontAdapter);
+					activity.stickerAdapter = new UserListAdapter(activity, activity.stickerList,
+							activity.stickerSelected);
+					activity.gallery.setAdapter(activity.stickerAdapter);
 					// With a stored name, an existing grid is reordered in place. Without a grid,
 					// the signature list is fetched with reply code 202.
 					if (!activity.signaturePrefs.getString("name", "").equals("")) {
@@ -149,18 +149,18 @@ class MainActivityHandler extends Handler {
 					activity.fontIdList = json.getJSONArray("images");
 					activity.fontList = json.getJSONArray("data");
 					activity.setupGalleryGrid();
-					this.activity.stickerSelected = new ArrayList<Boolean>(activity.fontList.length());
+					this.activity.fontSelected = new ArrayList<Boolean>(activity.fontList.length());
 					for (int i = 0; i < activity.fontList.length(); i++)
 						if (i != 0)
-							activity.stickerSelected.add(false);
+							activity.fontSelected.add(false);
 						else
-							activity.stickerSelected.add(true);
+							activity.fontSelected.add(true);
 					// selectedIndex must be within stickerList, or getJSONObject throws and the
 					// catch hides the dialog.
 					String stickerId = activity.stickerList.getJSONObject(activity.selectedIndex).getString("id");
 					activity.moveFontToFront(stickerId);
 					activity.gridAdapter = new SelectableImageAdapter(activity, activity.fontList,
-							activity.stickerSelected);
+							activity.fontSelected);
 					activity.gridView.setAdapter(activity.gridAdapter);
 					activity.toolbarLayout.setVisibility(View.VISIBLE);
 					activity.loadingDialog.dismissLoading();

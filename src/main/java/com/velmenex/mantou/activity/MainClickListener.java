@@ -61,16 +61,16 @@ class MainClickListener implements View.OnClickListener {
 			break;
 
 		case R.id.btn_main_upload_photo:
-			// The loading dialog stays visible until uiHandler receives reply 200 or 201, or what
+			// The loading dialog stays visible until thirdPartyHandler receives reply 200 or 201, or what
 			// 5.
 			activity.loadingDialog.showLoading();
-			ShareLogin.loginWithQq(activity.uiHandler, 200);
+			ShareLogin.loginWithQq(activity.thirdPartyHandler, 200);
 			activity.popupWindow.dismiss();
 			break;
 
 		case R.id.ll_main_dialog_second_line:
 			activity.loadingDialog.showLoading();
-			ShareLogin.loginWithWeibo(activity.uiHandler, 201);
+			ShareLogin.loginWithWeibo(activity.thirdPartyHandler, 201);
 			activity.popupWindow.dismiss();
 			break;
 		}

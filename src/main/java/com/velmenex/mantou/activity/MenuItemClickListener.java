@@ -7,7 +7,7 @@ import android.widget.AdapterView;
 import com.slidingmenu.lib.SlidingMenu;
 
 /**
- * Selecting a menu style closes the menu, clears all placed stickers, then loads the style after a
+ * Selecting a category closes the menu, clears all placed stickers, then loads its images after a
  * delay.
  */
 class MenuItemClickListener implements AdapterView.OnItemClickListener {

@@ -13,20 +13,20 @@ import java.util.HashMap;
 class ShareRequestTask implements Runnable {
 
 	final MainActivity activity;
-	private final String sessionId;
+	private final String filePath;
 	private final HashMap params;
-	private final String action;
+	private final String cookie;
 
-	ShareRequestTask(MainActivity mainactivity, String s, String s1, HashMap hashmap) {
+	ShareRequestTask(MainActivity mainactivity, String path, String cookieString, HashMap hashmap) {
 		activity = mainactivity;
-		sessionId = s;
+		filePath = path;
 		params = hashmap;
-		action = s1;
+		cookie = cookieString;
 	}
 
 	@Override
 	public void run() {
-		String result = MultipartUploader.uploadWithParams(ApiUrls.UPLOAD_SIGNATURE_URL, sessionId, action,
+		String result = MultipartUploader.uploadWithParams(ApiUrls.UPLOAD_SIGNATURE_URL, filePath, cookie,
 				params);
 		Message message = new Message();
 		// arg1 203 routes the reply to MainActivityHandler's share branch.

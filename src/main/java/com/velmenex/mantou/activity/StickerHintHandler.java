@@ -20,7 +20,7 @@ class StickerHintHandler extends Handler {
 			// obj must be a Boolean, or the cast throws.
 			boolean hasNewVersion = (Boolean) msg.obj;
 			if (hasNewVersion)
-				activity.thirdPartyLogin.showUpdatePrompt();
+				activity.updateManager.showUpdatePrompt();
 		}
 	}
 }

@@ -50,7 +50,7 @@ class ApkDownloadTask implements Runnable {
 					break;
 				}
 				fileOutputStream.write(buffer, 0, len);
-			} while (!manager.downloading);
+			} while (!manager.cancelled);
 			fileOutputStream.close();
 			is.close();
 

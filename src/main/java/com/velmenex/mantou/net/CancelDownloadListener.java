@@ -13,6 +13,6 @@ class CancelDownloadListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		manager.progressDialog.dismiss();
-		manager.downloading = true;
+		manager.cancelled = true;
 	}
 }

@@ -29,7 +29,7 @@ public class UpdateManager {
 	String downloadUrl = "";
 	String apkPath = "";
 	int progress;
-	boolean downloading = false;
+	boolean cancelled = false;
 	ProgressDialog progressDialog;
 	
 	@SuppressLint("HandlerLeak")

@@ -113,13 +113,13 @@ public class MainScreenTest {
 		MainActivity m = Env.launch();
 		Env.until(() -> !m.userPrefs.getString("session_id", "null").equals("null"));
 		assertEquals(3, m.listView.getCount());
-		View row = m.stickerAdapter.getView(0, null, m.listView);
+		View row = m.categoryAdapter.getView(0, null, m.listView);
 		assertEquals("古风", ((TextView) row.findViewById(R.id.name)).getText().toString());
-		Env.until(() -> shows((ImageView) row.findViewById(R.id.icon), m.fontStyleList.getJSONObject(0).getString("icon")));
+		Env.until(() -> shows((ImageView) row.findViewById(R.id.icon), m.categoryList.getJSONObject(0).getString("icon")));
 		assertEquals(Arrays.asList("1", "2", "3"), col(m.stickerList, "id"));
 		assertEquals(3, m.gallery.getCount());
-		assertEquals(View.VISIBLE, m.fontAdapter.getView(0, null, m.gallery).findViewById(R.id.check).getVisibility());
-		assertEquals(View.GONE, m.fontAdapter.getView(1, null, m.gallery).findViewById(R.id.check).getVisibility());
+		assertEquals(View.VISIBLE, m.stickerAdapter.getView(0, null, m.gallery).findViewById(R.id.check).getVisibility());
+		assertEquals(View.GONE, m.stickerAdapter.getView(1, null, m.gallery).findViewById(R.id.check).getVisibility());
 		Env.until(() -> shows(m.previewView, m.stickerList.getJSONObject(0).getString("src")));
 		assertFalse(Env.loading());
 	}
@@ -146,9 +146,9 @@ public class MainScreenTest {
 		Env.until(() -> shows(m.previewView, m.stickerList.getJSONObject(1).getString("src")));
 		assertTrue(m.stickers.isEmpty());
 		assertEquals(1, m.stickerContainer.getChildCount());
-		assertEquals(Arrays.asList(false, true, false), m.fontSelected);
+		assertEquals(Arrays.asList(false, true, false), m.stickerSelected);
 		assertEquals("2", m.fontList.getJSONObject(0).getString("font_id"));
-		assertTrue(m.stickerSelected.get(0));
+		assertTrue(m.fontSelected.get(0));
 	}
 
 	@Test
@@ -168,7 +168,7 @@ public class MainScreenTest {
 		StickerView a = m.activeSticker;
 		assertEquals(Arrays.asList(a), m.stickers);
 		assertSame(a, m.stickerContainer.getChildAt(1));
-		assertTrue(m.stickerSelected.get(0));
+		assertTrue(m.fontSelected.get(0));
 		assertEquals(View.GONE, m.toolbarLayout.getVisibility());
 		float x = a.getWidth() / 2f, y = a.getHeight() / 2f, w = ba.getWidth() / 2f, h = ba.getHeight() / 2f, d = 2 * h;
 		assertTrue(red(a, x - w, y - h));
@@ -224,10 +224,10 @@ public class MainScreenTest {
 		MainActivity m = Robolectric.buildActivity(MainActivity.class).get();
 		m.fontIdList = new JSONArray("[{id:'8',font_id:'9'},{id:'5',font_id:'b'}]");
 		m.fontList = new JSONArray("[{font_id:'a'},{font_id:'b'},{font_id:'c'}]");
-		m.stickerSelected = new ArrayList<Boolean>(Arrays.asList(false, true, false));
+		m.fontSelected = new ArrayList<Boolean>(Arrays.asList(false, true, false));
 		m.moveFontToFront("5");
 		assertEquals(Arrays.asList("b", "c", "a"), col(m.fontList, "font_id"));
-		assertEquals(Arrays.asList(true, false, false), m.stickerSelected);
+		assertEquals(Arrays.asList(true, false, false), m.fontSelected);
 	}
 
 	@Test

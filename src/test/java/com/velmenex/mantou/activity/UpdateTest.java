@@ -65,7 +65,7 @@ public class UpdateTest {
 		CustomDialog d = prompt();
 		Field url = UpdateManager.class.getDeclaredField("downloadUrl");
 		url.setAccessible(true);
-		url.set(main.thirdPartyLogin, Env.SERVER.baseUrl() + "/files/missing.apk");
+		url.set(main.updateManager, Env.SERVER.baseUrl() + "/files/missing.apk");
 		d.findViewById(R.id.btn_custom_dialog_positive).performClick();
 		ProgressDialog p = (ProgressDialog) ShadowDialog.getLatestDialog();
 		Env.until(() -> !p.isShowing());
@@ -75,7 +75,7 @@ public class UpdateTest {
 	@Test
 	public void sameVersionShowsNothing() throws Exception {
 		MainActivity main = Env.launch();
-		Env.until(() -> !"".equals(field(main.thirdPartyLogin, "downloadUrl")));
+		Env.until(() -> !"".equals(field(main.updateManager, "downloadUrl")));
 		shadowOf(Looper.getMainLooper()).idle();
 		for (Dialog d : ShadowDialog.getShownDialogs())
 			assertFalse(d instanceof CustomDialog);
@@ -89,7 +89,7 @@ public class UpdateTest {
 		d.findViewById(R.id.btn_custom_dialog_negative).performClick();
 		assertFalse(d.isShowing());
 		assertSame(d, ShadowDialog.getLatestDialog());
-		main.thirdPartyLogin.showUpdatePrompt();
+		main.updateManager.showUpdatePrompt();
 		ProgressDialog p;
 		// the server's handle() is synchronized: holding it keeps the download from starting
 		synchronized (Env.SERVER) {
@@ -100,10 +100,10 @@ public class UpdateTest {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertFalse(p.isShowing());
-		((Thread) field(main.thirdPartyLogin, "updateThread")).join(5000);
+		((Thread) field(main.updateManager, "updateThread")).join(5000);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(shadowOf(main).getNextStartedActivity());
-		assertTrue(new File((String) field(main.thirdPartyLogin, "apkPath")).length() < 16 * 1024);
+		assertTrue(new File((String) field(main.updateManager, "apkPath")).length() < 16 * 1024);
 	}
 
 	private static CustomDialog prompt() throws Exception {
