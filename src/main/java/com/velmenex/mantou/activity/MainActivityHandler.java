@@ -92,8 +92,8 @@ class MainActivityHandler extends Handler {
 				JSONObject json = new JSONObject(imagesResult);
 				String status = json.getString("status");
 				if (status.equals("y")) {
-					// arg1 2 receives the sticker images for a category. The first image is previewed
-					// and marked selected.
+					// arg1 2 receives the sticker images for a category. The first image is
+					// previewed and marked selected.
 					activity.stickerList = json.getJSONArray("data");
 					ImageLoader.getInstance().displayImage(activity.stickerList.getJSONObject(0).getString("src"),
 							activity.previewView, activity.displayOptions, new ImageLoadListener(this));

@@ -61,8 +61,8 @@ class MainClickListener implements View.OnClickListener {
 			break;
 
 		case R.id.btn_main_upload_photo:
-			// The loading dialog stays visible until thirdPartyHandler receives reply 200 or 201, or what
-			// 5.
+			// The loading dialog stays visible until thirdPartyHandler receives reply 200 or 201,
+			// or what 5.
 			activity.loadingDialog.showLoading();
 			ShareLogin.loginWithQq(activity.thirdPartyHandler, 200);
 			activity.popupWindow.dismiss();
